@@ -627,7 +627,7 @@ public class QuizScreen extends ApiActivity {
 		
 		// Only last-question responses are handled, and only while the screen is in front, so a
 		// late reply cannot reposition a paused quiz.
-		if(isInFront && object.getUrl().equals("HTTP://flashcards.example/flashcard/get-last-question-data/"))
+		if(isInFront && object.getUrl().equals("HTTP://lms.example/flashcard/get-last-question-data/"))
 		{
 			syncUserQuiz(object);
 		}

@@ -80,8 +80,8 @@ public class Answers {
     public static void cleanAnswers(SQLiteDatabase database,String deck_id,List<String> chapter_ids) {
         // Deletes this deck's answers, for all users, whose chapter is not in chapter_ids. For ids
         // ["3","7"] the loop builds "NOT IN (?,?," and the trim drops the last comma, giving "NOT
-        // IN (?,?)" with bind args [deck_id, "3", "7"]. chapter_ids must hold at least one id:
-        // with none, the trim removes "(" and execSQL throws.
+        // IN (?,?)" with bind args [deck_id, "3", "7"]. With no ids the list
+        // is "NOT IN ()", which SQLite takes as empty, so all of the deck's answers go.
         String raw_query = "DELETE FROM " + DBHelper.TABLE_USERANSWERS + " WHERE "+DBHelper.DECK_ID+ " = ? AND " +DBHelper.CHAPTER_ID + " NOT IN (";
         List<String> bindArgs = new ArrayList<String>();
         bindArgs.add(deck_id);
@@ -89,7 +89,7 @@ public class Answers {
             raw_query = raw_query + "?,";
             bindArgs.add(ids);
         }
-        raw_query =raw_query.substring(0,raw_query.length()-1) + ")";
+        raw_query =raw_query.replaceAll(",$", "") + ")";
         database.execSQL(raw_query, bindArgs.toArray());
     }
 

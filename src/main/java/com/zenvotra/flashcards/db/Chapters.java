@@ -179,7 +179,8 @@ public class Chapters {
     }
     /**
      * Built the same way as Answers.cleanAnswers: for ids ["3","7"] the statement ends "NOT IN
-     * (?,?)". chapter_ids must not be empty, or the trim removes "(" and execSQL throws.
+     * (?,?)". With no ids it ends "NOT IN ()", which SQLite takes as an empty list, so every
+     * chapter of the deck is deleted.
      */
     public static void cleanChapters(SQLiteDatabase database,String deck_id,List<String> chapter_ids) {
         String raw_query = "DELETE FROM " + DBHelper.TABLE_CHAPTERS + " WHERE "+DBHelper.DECK_ID+ " = ? AND " +DBHelper.CHAPTER_ID + " NOT IN (";
@@ -189,7 +190,7 @@ public class Chapters {
             raw_query = raw_query + "?,";
             bindArgs.add(ids);
         }
-        raw_query =raw_query.substring(0,raw_query.length()-1) + ")";
+        raw_query =raw_query.replaceAll(",$", "") + ")";
         database.execSQL(raw_query, bindArgs.toArray());
     }
 

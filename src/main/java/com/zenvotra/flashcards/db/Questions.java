@@ -160,8 +160,8 @@ public class Questions {
     
     /**
      * Deletes this deck's questions whose chapter is not in chapterIds. bindArgs[0] fills the
-     * deck_id "?", and the chapter ids follow from index 1. Expects at least one chapter id so the
-     * trimmed character is a placeholder comma.
+     * deck_id "?", and the chapter ids follow from index 1. Only a trailing placeholder comma is
+     * trimmed, so no chapter ids give "NOT IN ()" and every question of the deck is deleted.
      */
     public static void cleanQuestions (SQLiteDatabase db, String deckId, List<String> chapterIds) {
         String sql = "DELETE FROM questions WHERE deck_id = ? AND chapter_id NOT IN (";
@@ -174,7 +174,7 @@ public class Questions {
             bindArgs[i++] = s;
         }
         
-        sql = sql.substring(0, sql.length() - 1);
+        sql = sql.replaceAll(",$", "");
         sql += ")";
         
         db.execSQL(sql, bindArgs);

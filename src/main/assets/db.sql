@@ -1,0 +1,10 @@
+CREATE TABLE decks (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, name TEXT, image_url TEXT, prod_code TEXT, sort_order INTEGER, req_sign INTEGER, subscribed INTEGER);
+CREATE TABLE chapters (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, flashcard_id INTEGER, name TEXT, image_url TEXT, sort_order INTEGER, updated_time TEXT, has_update INTEGER);
+CREATE TABLE questions (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, question_id INTEGER, text_field TEXT, image_url TEXT, audio_url TEXT, video_url TEXT, ans_text TEXT, ans_imgurl TEXT, ans_audurl TEXT, ans_vidurl TEXT, sort_order INTEGER);
+CREATE TABLE useranswers (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, question_id INTEGER, answer INTEGER, user_id TEXT);
+CREATE TABLE useranswerqueue (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, question_id INTEGER, answer INTEGER, time TEXT, has_synced INTEGER, last_question INTEGER, user_id TEXT);
+CREATE TABLE quizdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, question_id INTEGER, completed INTEGER, retries INTEGER, prevavg REAL, time INTEGER, user_id TEXT, inprogress INTEGER);
+CREATE TABLE quizresultdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, chapter_id INTEGER, wrong_answer_count INTEGER, correct_answer_count INTEGER, total_tries INTEGER, user_id TEXT);
+CREATE TABLE favdecks (_id INTEGER PRIMARY KEY AUTOINCREMENT, deck_id INTEGER, user_id TEXT);
+CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_url TEXT, data BLOB);
+CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, prod_code TEXT, prod_name TEXT, session TEXT, user_name TEXT);

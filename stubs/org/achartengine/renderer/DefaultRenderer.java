@@ -1,0 +1,51 @@
+// Stand-in for the AChartEngine chart library (not on Maven Central): only the members the app calls.
+package org.achartengine.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultRenderer {
+    private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
+    private boolean showLabels = true;
+    private boolean showLegend = true;
+    private int[] margins = { 20, 30, 10, 20 };
+
+    public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
+        renderers.add(renderer);
+    }
+
+    public SimpleSeriesRenderer getSeriesRendererAt(int index) {
+        return renderers.get(index);
+    }
+
+    public int getSeriesRendererCount() {
+        return renderers.size();
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+    }
+
+    public void setPanEnabled(boolean enabled) {
+    }
+
+    public void setShowLabels(boolean show) {
+        showLabels = show;
+    }
+
+    public boolean isShowLabels() {
+        return showLabels;
+    }
+
+    public void setShowLegend(boolean show) {
+        showLegend = show;
+    }
+
+    /** Top, left, bottom, right, in pixels. */
+    public void setMargins(int[] margins) {
+        this.margins = margins;
+    }
+
+    public int[] getMargins() {
+        return margins;
+    }
+}
