@@ -45,10 +45,14 @@ public class LoginTest extends AppTestSupport {
         return shadowOf(alert).getMessage().toString();
     }
 
-    /** Signs alice in through the login screen, as a test's first step. */
+    /** From the home screen, signs alice in and comes back to it; the syncs that follow are done. */
     static void signInAlice() {
+        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
+        waitForSync();
+        home.pause();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         dismiss(signIn(login, "alice", "alice123"));
+        home.resume();
         waitForSync();
     }
 

@@ -1,0 +1,148 @@
+package com.zenvotra.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvotra.flashcards.db.FavoriteDecks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pulldowntorefresh.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DecksScreenTest extends AppTestSupport {
+
+    static ActivityController<DecksScreen> openDecks(boolean favourites) {
+        Intent intent = new Intent().putExtra("SHOW_FAV_DECKS", favourites);
+        ActivityController<DecksScreen> decks = Robolectric.buildActivity(DecksScreen.class, intent).setup();
+        waitForSync();
+        idleFor(50);
+        return decks;
+    }
+
+    static ListView list(DecksScreen decks) {
+        return ((PullToRefreshListView) decks.findViewById(R.id.decksList)).getRefreshableView();
+    }
+
+    /** Each row as "name:button drawable". */
+    static List<String> rows(DecksScreen decks) {
+        ListView list = list(decks);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        List<String> rows = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ImageView button = row.findViewById(R.id.cellBtn);
+            rows.add(((TextView) row.findViewById(R.id.cellText)).getText() + ":"
+                    + decks.getResources().getResourceEntryName(shadowOf(button.getDrawable()).getCreatedFromResId()));
+        }
+        return rows;
+    }
+
+    /** Taps a row; the screen then goes to the background and comes back, as when the user returns. */
+    static Intent tap(ActivityController<DecksScreen> decks, int row) {
+        ListView list = list(decks.get());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Intent next = shadowOf(decks.get()).getNextStartedActivity();
+        if (next != null)
+            decks.pause().resume();
+        return next;
+    }
+
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    @Test
+    public void signedOutRowsAndTaps() {
+        ActivityController<DecksScreen> decks = openDecks(false);
+        assertEquals(List.of("Biology Basics:open_green", "Cardiology:login_blue", "Oncology:login_blue"), rows(decks.get()));
+        Intent login = tap(decks, 2);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("FROM_DECKS", false));
+        Intent chapters = tap(decks, 1);
+        assertEquals(QuizListScreen.class.getName(), chapters.getComponent().getClassName());
+        assertEquals(1, chapters.getIntExtra("DECK_ID", -1));
+    }
+
+    @Test
+    public void signedInRowsOneChapterDeckAndNoAccess() {
+        LoginTest.signInAlice();
+        ActivityController<DecksScreen> decks = openDecks(false);
+        assertEquals(List.of("Biology Basics:open_green", "Cardiology:open_green", "Oncology:subscribe_orange"), rows(decks.get()));
+        Intent detail = tap(decks, 2);
+        assertEquals(QuizDetailScreen.class.getName(), detail.getComponent().getClassName());
+        assertEquals(21, detail.getIntExtra("CHAPTER_ID", -1));
+        assertFalse(detail.getBooleanExtra("HAS_SUB_ITEMS", true));
+        Intent noAccess = tap(decks, 3);
+        assertEquals(NoAccessActivity.class.getName(), noAccess.getComponent().getClassName());
+        NoAccessActivity page = Robolectric.buildActivity(NoAccessActivity.class, noAccess).setup().get();
+        String html = shadowOf((WebView) page.findViewById(R.id.webViewText)).getLastLoadData().data;
+        assertTrue(html.contains("Your account does not have access to this Flashcard deck."));
+    }
+
+    @Test
+    public void pullingDownForcesASync() {
+        ActivityController<DecksScreen> decks = openDecks(false);
+        decks.pause().resume();
+        assertFalse("the last sync is recent", syncing());
+        pullDown(list(decks.get()));
+        assertTrue(syncing());
+        waitForSync();
+        assertEquals(3, rows(decks.get()).size());
+    }
+
+    @Test
+    public void addFavouriteThenRemoveItFromTheFavouriteDecks() {
+        LoginTest.signInAlice();
+        Intent deck = new Intent().putExtra("DECK_ID", 1);
+        QuizListScreen chapters = Robolectric.buildActivity(QuizListScreen.class, deck).setup().get();
+        View add = chapters.findViewById(R.id.addFavBtn);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        ShadowAlertDialog.reset();
+        add.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("This deck has been added to your favorites", LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.INVISIBLE, add.getVisibility());
+        assertTrue(FavoriteDecks.isDeckFavorite(chapters, "1"));
+
+        ActivityController<DecksScreen> favsScreen = openDecks(true);
+        DecksScreen favs = favsScreen.get();
+        assertEquals(List.of("Biology Basics:open_green"), rows(favs));
+        ListView list = list(favs);
+        View row = list.getChildAt(1);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, list.getItemIdAtPosition(1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.deleteBtn).getVisibility());
+        tap(favsScreen, 1);
+        idleUntil(() -> !FavoriteDecks.isDeckFavorite(favs, "1"), 10000);
+        assertEquals(List.of(), rows(favs));
+
+        // The server forgot it too: a forced sync brings no favourite back.
+        pullDown(list);
+        waitForSync();
+        assertFalse(FavoriteDecks.isDeckFavorite(favs, "1"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.zenvotra.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+
+import com.zenvotra.flashcards.db.Chapters;
+import com.zenvotra.flashcards.db.DBHelper;
+import com.zenvotra.flashcards.db.Decks;
+import com.zenvotra.flashcards.sync.SyncHelper;
+import com.zenvotra.flashcards.utilities.SettingsStore;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import lms.LearningServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest extends AppTestSupport {
+
+    static List<String> column(Cursor c, String name) {
+        List<String> values = new ArrayList<String>();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+            values.add(c.getString(c.getColumnIndex(name)));
+        c.close();
+        return values;
+    }
+
+    @Test
+    public void aSignedInSyncSavesActiveDecksAndChaptersWithCardsFlaggedForDownload() {
+        LoginTest.signInAlice();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(List.of("Biology Basics", "Cardiology", "Oncology"), column(Decks.getDecks(app, DBHelper.getReadableDB(app)), "name"));
+        assertEquals(List.of("11", "12", "21", "31", "32"), column(Chapters.getChapters(app), "chapter_id"));
+        assertTrue(Chapters.getChapter(app, 21, 2).hasUpdate());
+        assertTrue(Decks.getDeck(app, "2").isSubscribed());
+        assertFalse(Decks.getDeck(app, "3").isSubscribed());
+        assertNotNull(SettingsStore.getPreferences(SettingsStore.preferenceKey.LASTSYNCTIME, Calendar.class, app));
+    }
+
+    @Test
+    public void aFailingStageShowsTheAlertAndReleasesTheLock() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        waitForSync();
+        server.stop();
+        ShadowAlertDialog.reset();
+        SyncHelper.getInstance(home).startSync(true);
+        waitForSync();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unable to retrieve data. Please retry on a faster network connection.", shadowOf(alert).getMessage().toString());
+        assertFalse(SyncHelper.getInstance(home).isSynchronizing());
+
+        server = LearningServer.start();
+        ShadowAlertDialog.reset();
+        SyncHelper.getInstance(home).startSync(true);
+        assertTrue(SyncHelper.getInstance(home).isSynchronizing());
+        waitForSync();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
