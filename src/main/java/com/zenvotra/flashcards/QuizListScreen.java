@@ -336,7 +336,8 @@ public class QuizListScreen extends SyncActivity implements
     }
 
     /**
-     * Sync finished. The old cursor is closed before requerying, so it is not left open.
+     * Sync finished. The old cursor is closed before requerying, so it is not left open, and the
+     * list is shown from the new one.
      */
     @Override
     public void didReceiveData()
@@ -356,7 +357,9 @@ public class QuizListScreen extends SyncActivity implements
         }
         else
         {
-            adapter.notifyDataSetChanged();
+            // The adapter held the cursor closed above, so it gets the new one.
+            adapter = new QuizListAdapter(this, chapters);
+            list.setAdapter(adapter);
         }
     }
 

@@ -26,9 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAnswersTest extends AppTestSupport {
 
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    static NetworkInfo network() {
+        return connectivity().getActiveNetworkInfo();
+    }
+
     static void setOnline(NetworkInfo network) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     /** Opens the one-chapter Cardiology deck's chapter and downloads it with its button. */
@@ -45,8 +52,7 @@ public class OfflineAnswersTest extends AppTestSupport {
         LoginTest.signInAlice();
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<QuizDetailScreen> detail = downloadHeartChapter();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = network();
 
         setOnline(null);
         detail.get().findViewById(R.id.takeQuizButton).performClick();

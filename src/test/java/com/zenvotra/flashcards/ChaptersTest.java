@@ -1,0 +1,100 @@
+package com.zenvotra.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pulldowntorefresh.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChaptersTest extends AppTestSupport {
+
+    static ActivityController<QuizListScreen> openChapters(int deckId) {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        waitForSync();
+        ActivityController<QuizListScreen> chapters = Robolectric.buildActivity(QuizListScreen.class, new Intent().putExtra("DECK_ID", deckId)).setup();
+        idleFor(50);
+        return chapters;
+    }
+
+    static ListView list(QuizListScreen screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.decksList)).getRefreshableView();
+    }
+
+    /** Each chapter row as "name cards average status-icon". */
+    static List<String> rows(QuizListScreen screen) {
+        ListView list = list(screen);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        List<String> rows = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.nameText)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.cards_number)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.avgPercentText)).getText() + " "
+                    + icon(screen, row.findViewById(R.id.imageView4)));
+        }
+        return rows;
+    }
+
+    static String icon(QuizListScreen screen, ImageView view) {
+        int id = shadowOf(view.getDrawable()).getCreatedFromResId();
+        return id <= 0 ? "?" : screen.getResources().getResourceEntryName(id);
+    }
+
+    static Intent tap(ActivityController<QuizListScreen> chapters, int row) {
+        ListView list = list(chapters.get());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        waitForSync();
+        Intent next = shadowOf(chapters.get()).getNextStartedActivity();
+        if (next != null)
+            chapters.pause().resume();
+        return next;
+    }
+
+    @Test
+    public void aTapDownloadsTheChapterAndOpensItsDetailAndAnUpdatedChapterIsDownloadedAgain() throws Exception {
+        ActivityController<QuizListScreen> chapters = openChapters(1);
+        assertEquals("Biology Basics", ((TextView) chapters.get().findViewById(R.id.viewTitle)).getText().toString());
+        assertEquals(List.of("Cells 0 N/A download_green", "Genes 0 N/A download_green"), rows(chapters.get()));
+        Intent detail = tap(chapters, 1);
+        assertEquals(QuizDetailScreen.class.getName(), detail.getComponent().getClassName());
+        assertEquals(11, detail.getIntExtra("CHAPTER_ID", -1));
+        assertTrue(detail.getBooleanExtra("HAS_SUB_ITEMS", false));
+        assertEquals(List.of("Cells 3 N/A open_green", "Genes 0 N/A download_green"), rows(chapters.get()));
+
+        server.touchChapter("11");
+        DecksScreenTest.pullDown(list(chapters.get()));
+        waitForSync();
+        assertEquals(List.of("Cells 3 N/A update_blue", "Genes 0 N/A download_green"), rows(chapters.get()));
+        assertEquals(QuizDetailScreen.class.getName(), tap(chapters, 1).getComponent().getClassName());
+        assertEquals(List.of("Cells 3 N/A open_green", "Genes 0 N/A download_green"), rows(chapters.get()));
+    }
+
+    @Test
+    public void offlineAChapterNotDownloadedGetsTheAlert() {
+        ActivityController<QuizListScreen> chapters = openChapters(1);
+        OfflineAnswersTest.setOnline(null);
+        ShadowAlertDialog.reset();
+        assertEquals(null, tap(chapters, 2));
+        assertEquals("Unable to download chapter while offline, please try again later.",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

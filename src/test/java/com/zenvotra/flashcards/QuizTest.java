@@ -1,0 +1,133 @@
+package com.zenvotra.flashcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.zenvotra.flashcards.db.Answers;
+import com.zenvotra.flashcards.db.DBHelper;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest extends AppTestSupport {
+
+    static final Intent HEART = new Intent().putExtra("DECK_ID", 2).putExtra("CHAPTER_ID", 21);
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String button(android.app.Activity screen, int id) {
+        return screen.getResources().getResourceEntryName(shadowOf(((android.widget.ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The page a card side shows, decoded from the base64 the quiz loads. */
+    static String page(QuizScreen quiz, int id) {
+        String data = shadowOf((WebView) quiz.findViewById(id)).getLastLoadData().data;
+        return new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
+    }
+
+    /** Opens a quiz screen as its caller would and lets it load its card and the server's data. */
+    static ActivityController<QuizScreen> openQuiz(Intent intent) {
+        ActivityController<QuizScreen> quiz = Robolectric.buildActivity(QuizScreen.class, intent).setup();
+        idleFor(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return quiz;
+    }
+
+    /** Alice signs in, downloads the Heart chapter and answers its cards right, wrong, right. */
+    static Intent takeHeartQuiz() {
+        LoginTest.signInAlice();
+        QuizDetailScreen detail = OfflineAnswersTest.downloadHeartChapter().get();
+        detail.findViewById(R.id.takeQuizButton).performClick();
+        QuizScreen quiz = openQuiz(shadowOf(detail).getNextStartedActivity()).get();
+        quiz.findViewById(R.id.okBtn).performClick();
+        quiz.findViewById(R.id.wrongBtn).performClick();
+        quiz.findViewById(R.id.okBtn).performClick();
+        return shadowOf(quiz).getNextStartedActivity();
+    }
+
+    @Test
+    public void theDetailDownloadsTheChapterOffersTheFavouriteAndStartsTheQuiz() {
+        LoginTest.signInAlice();
+        Intent intent = new Intent(HEART).putExtra("HAS_SUB_ITEMS", false);
+        QuizDetailScreen detail = Robolectric.buildActivity(QuizDetailScreen.class, intent).setup().get();
+        assertEquals("The Heart", text(detail, R.id.quizName));
+        assertEquals("0", text(detail, R.id.cardsText));
+        assertEquals("N/A", text(detail, R.id.scoreText));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.relativeLayout2).getVisibility());
+        assertEquals("update_blue", button(detail, R.id.takeQuizButton));
+        detail.findViewById(R.id.takeQuizButton).performClick();
+        assertEquals("updating_red", button(detail, R.id.takeQuizButton));
+        waitForSync();
+        assertEquals("take_quiz_button", button(detail, R.id.takeQuizButton));
+        assertEquals("3", text(detail, R.id.cardsText));
+        detail.findViewById(R.id.takeQuizButton).performClick();
+        Intent quiz = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QuizScreen.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(21, quiz.getIntExtra("CHAPTER_ID", -1));
+
+        QuizDetailScreen again = Robolectric.buildActivity(QuizDetailScreen.class, intent).setup().get();
+        View add = again.findViewById(R.id.addFavBtn);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        ShadowAlertDialog.reset();
+        add.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("This deck has been added to your favorites", LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.INVISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void cardsFlipAreAnsweredResumeWhereLeftAndEndInTheResults() {
+        LoginTest.signInAlice();
+        OfflineAnswersTest.downloadHeartChapter();
+        ActivityController<QuizScreen> first = openQuiz(HEART);
+        QuizScreen quiz = first.get();
+        assertEquals("The Heart", text(quiz, R.id.chapterTitle));
+        assertEquals("1 of 3", text(quiz, R.id.cardPosition));
+        assertTrue(page(quiz, R.id.content).contains("How many chambers has the heart?"));
+        assertTrue(page(quiz, R.id.contentAnswer).contains("Four."));
+        assertTrue(text(quiz, R.id.clock).matches("\\d\\d:\\d\\d:\\d\\d"));
+        ViewAnimator card = quiz.findViewById(R.id.viewFlipper);
+        IntroTest.swipe(card, 300, 20);
+        assertEquals("the answer side", 1, card.getDisplayedChild());
+        IntroTest.swipe(card, 20, 300);
+        assertEquals(0, card.getDisplayedChild());
+
+        quiz.findViewById(R.id.okBtn).performClick();
+        assertEquals("2 of 3", text(quiz, R.id.cardPosition));
+        first.pause().stop().destroy();
+
+        quiz = openQuiz(HEART).get();
+        assertEquals("resumes after the answered card", "2 of 3", text(quiz, R.id.cardPosition));
+        quiz.findViewById(R.id.wrongBtn).performClick();
+        quiz.findViewById(R.id.okBtn).performClick();
+        Intent results = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(QuizResumeScreen.class.getName(), results.getComponent().getClassName());
+        assertTrue(results.getBooleanExtra("FROM_QUIZ", false));
+        assertTrue(quiz.isFinishing());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Answers.getAnswerForQuestionId(app, 2, 21, 2101, DBHelper.getReadableDB(app)).isAnswer());
+        assertTrue(!Answers.getAnswerForQuestionId(app, 2, 21, 2102, DBHelper.getReadableDB(app)).isAnswer());
+    }
+}
