@@ -20,10 +20,6 @@ public class GraphicalView extends View {
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
-    public AbstractChart getChart() {
-        return chart;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);

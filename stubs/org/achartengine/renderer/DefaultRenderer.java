@@ -6,8 +6,6 @@ import java.util.List;
 
 public class DefaultRenderer {
     private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
-    private boolean showLabels = true;
-    private boolean showLegend = true;
     private int[] margins = { 20, 30, 10, 20 };
 
     public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
@@ -28,16 +26,11 @@ public class DefaultRenderer {
     public void setPanEnabled(boolean enabled) {
     }
 
+    /** Charts here draw no labels or legend. */
     public void setShowLabels(boolean show) {
-        showLabels = show;
-    }
-
-    public boolean isShowLabels() {
-        return showLabels;
     }
 
     public void setShowLegend(boolean show) {
-        showLegend = show;
     }
 
     /** Top, left, bottom, right, in pixels. */

@@ -2,18 +2,11 @@
 package org.achartengine.renderer;
 
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
-    private boolean displayChartValues;
-    private float lineWidth = 1;
-
+    /** Values are not written on the bars here. */
     public void setDisplayChartValues(boolean display) {
-        displayChartValues = display;
     }
 
-    public boolean isDisplayChartValues() {
-        return displayChartValues;
-    }
-
+    /** Bar widths follow the bar spacing here. */
     public void setLineWidth(float width) {
-        lineWidth = width;
     }
 }

@@ -96,6 +96,12 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Lays a list out on a tall screen, so that it holds a view for each row. */
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+    }
+
     public static File screenshot(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

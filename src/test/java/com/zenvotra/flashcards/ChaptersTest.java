@@ -41,8 +41,7 @@ public class ChaptersTest extends AppTestSupport {
     /** Each chapter row as "name cards average status-icon". */
     static List<String> rows(QuizListScreen screen) {
         ListView list = list(screen);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
+        layOut(list);
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -47,8 +48,7 @@ public class DecksScreenTest extends AppTestSupport {
     /** Each row as "name:button drawable". */
     static List<String> rows(DecksScreen decks) {
         ListView list = list(decks);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
+        layOut(list);
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -67,6 +67,17 @@ public class DecksScreenTest extends AppTestSupport {
         if (next != null)
             decks.pause().resume();
         return next;
+    }
+
+    /** Taps a screen's add-favourite button: the server saves it, the button hides and an alert says so. */
+    static void addFavourite(Activity screen) {
+        View add = screen.findViewById(R.id.addFavBtn);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        ShadowAlertDialog.reset();
+        add.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("This deck has been added to your favorites", LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.INVISIBLE, add.getVisibility());
     }
 
     static void pullDown(View view) {
@@ -120,13 +131,7 @@ public class DecksScreenTest extends AppTestSupport {
         LoginTest.signInAlice();
         Intent deck = new Intent().putExtra("DECK_ID", 1);
         QuizListScreen chapters = Robolectric.buildActivity(QuizListScreen.class, deck).setup().get();
-        View add = chapters.findViewById(R.id.addFavBtn);
-        assertEquals(View.VISIBLE, add.getVisibility());
-        ShadowAlertDialog.reset();
-        add.performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        assertEquals("This deck has been added to your favorites", LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
-        assertEquals(View.INVISIBLE, add.getVisibility());
+        addFavourite(chapters);
         assertTrue(FavoriteDecks.isDeckFavorite(chapters, "1"));
 
         ActivityController<DecksScreen> favsScreen = openDecks(true);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestSupport {
@@ -88,13 +86,7 @@ public class QuizTest extends AppTestSupport {
         assertEquals(21, quiz.getIntExtra("CHAPTER_ID", -1));
 
         QuizDetailScreen again = Robolectric.buildActivity(QuizDetailScreen.class, intent).setup().get();
-        View add = again.findViewById(R.id.addFavBtn);
-        assertEquals(View.VISIBLE, add.getVisibility());
-        ShadowAlertDialog.reset();
-        add.performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        assertEquals("This deck has been added to your favorites", LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
-        assertEquals(View.INVISIBLE, add.getVisibility());
+        DecksScreenTest.addFavourite(again);
     }
 
     @Test

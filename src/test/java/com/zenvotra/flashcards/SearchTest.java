@@ -35,8 +35,7 @@ public class SearchTest extends AppTestSupport {
     /** Each hit as "question | chapter". */
     static List<String> hits(SeachResultScreen screen) {
         ListView list = screen.findViewById(R.id.searchList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
+        layOut(list);
         List<String> hits = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++)
             hits.add(((TextView) list.getChildAt(i).findViewById(R.id.question)).getText() + " | "
