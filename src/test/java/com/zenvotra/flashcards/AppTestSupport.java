@@ -12,10 +12,13 @@ import android.view.View;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.sync.QuizSyncHelper;
 import com.zenvotra.flashcards.sync.SyncHelper;
+import com.zenvotra.flashcards.utilities.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import lms.LearningServer;
@@ -77,6 +80,12 @@ public abstract class AppTestSupport {
     /** Forgets the app's singletons, which outlive one Robolectric application. */
     public static void resetApp() {
         waitForSync();
+        try {
+            // Image downloads still queued would reopen the database for this application.
+            ((ExecutorService) staticField(ImageLoader.class, "downloader")).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         DBHelper.deleteDatabase();
         setStaticField(SyncHelper.class, "instance", null);
         setStaticField(QuizSyncHelper.class, "instance", null);
