@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.sync.QuizSyncHelper;
@@ -26,6 +28,9 @@ import lms.LearningServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import pulldowntorefresh.PullToRefreshListView;
 
 /**
  * Base of the tests and the start command: runs the learning server's stand-in around each test,
@@ -103,6 +108,31 @@ public abstract class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The list of a screen built on the decks_screen layout (decks or chapters). */
+    static ListView pullList(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.decksList)).getRefreshableView();
+    }
+
+    /**
+     * Taps a row and lets any download it starts finish; when a screen opens, this one goes to the
+     * background and comes back, as when the user returns.
+     */
+    static Intent tap(ActivityController<? extends Activity> screen, int row) {
+        ListView list = pullList(screen.get());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        waitForSync();
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        if (next != null)
+            screen.pause().resume();
+        return next;
+    }
+
+    /** The name of the drawable resource an image view shows, or "?" when it shows none. */
+    static String drawableName(ImageView view) {
+        int id = shadowOf(view.getDrawable()).getCreatedFromResId();
+        return id <= 0 ? "?" : view.getResources().getResourceEntryName(id);
     }
 
     /** Lays a list out on a tall screen, so that it holds a view for each row. */

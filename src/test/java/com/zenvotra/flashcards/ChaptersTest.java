@@ -2,12 +2,10 @@ package com.zenvotra.flashcards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import pulldowntorefresh.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest extends AppTestSupport {
@@ -34,13 +31,9 @@ public class ChaptersTest extends AppTestSupport {
         return chapters;
     }
 
-    static ListView list(QuizListScreen screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.decksList)).getRefreshableView();
-    }
-
     /** Each chapter row as "name cards average status-icon". */
     static List<String> rows(QuizListScreen screen) {
-        ListView list = list(screen);
+        ListView list = pullList(screen);
         layOut(list);
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
@@ -48,24 +41,9 @@ public class ChaptersTest extends AppTestSupport {
             rows.add(((TextView) row.findViewById(R.id.nameText)).getText() + " "
                     + ((TextView) row.findViewById(R.id.cards_number)).getText() + " "
                     + ((TextView) row.findViewById(R.id.avgPercentText)).getText() + " "
-                    + icon(screen, row.findViewById(R.id.imageView4)));
+                    + drawableName(row.findViewById(R.id.imageView4)));
         }
         return rows;
-    }
-
-    static String icon(QuizListScreen screen, ImageView view) {
-        int id = shadowOf(view.getDrawable()).getCreatedFromResId();
-        return id <= 0 ? "?" : screen.getResources().getResourceEntryName(id);
-    }
-
-    static Intent tap(ActivityController<QuizListScreen> chapters, int row) {
-        ListView list = list(chapters.get());
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        waitForSync();
-        Intent next = shadowOf(chapters.get()).getNextStartedActivity();
-        if (next != null)
-            chapters.pause().resume();
-        return next;
     }
 
     @Test
@@ -80,7 +58,7 @@ public class ChaptersTest extends AppTestSupport {
         assertEquals(List.of("Cells 3 N/A open_green", "Genes 0 N/A download_green"), rows(chapters.get()));
 
         server.touchChapter("11");
-        DecksScreenTest.pullDown(list(chapters.get()));
+        DecksScreenTest.pullDown(pullList(chapters.get()));
         waitForSync();
         assertEquals(List.of("Cells 3 N/A update_blue", "Genes 0 N/A download_green"), rows(chapters.get()));
         assertEquals(QuizDetailScreen.class.getName(), tap(chapters, 1).getComponent().getClassName());
@@ -94,6 +72,6 @@ public class ChaptersTest extends AppTestSupport {
         ShadowAlertDialog.reset();
         assertEquals(null, tap(chapters, 2));
         assertEquals("Unable to download chapter while offline, please try again later.",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
     }
 }

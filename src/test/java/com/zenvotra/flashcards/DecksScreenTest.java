@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import pulldowntorefresh.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecksScreenTest extends AppTestSupport {
@@ -41,32 +40,18 @@ public class DecksScreenTest extends AppTestSupport {
         return decks;
     }
 
-    static ListView list(DecksScreen decks) {
-        return ((PullToRefreshListView) decks.findViewById(R.id.decksList)).getRefreshableView();
-    }
-
     /** Each row as "name:button drawable". */
     static List<String> rows(DecksScreen decks) {
-        ListView list = list(decks);
+        ListView list = pullList(decks);
         layOut(list);
         List<String> rows = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             ImageView button = row.findViewById(R.id.cellBtn);
             rows.add(((TextView) row.findViewById(R.id.cellText)).getText() + ":"
-                    + decks.getResources().getResourceEntryName(shadowOf(button.getDrawable()).getCreatedFromResId()));
+                    + drawableName(button));
         }
         return rows;
-    }
-
-    /** Taps a row; the screen then goes to the background and comes back, as when the user returns. */
-    static Intent tap(ActivityController<DecksScreen> decks, int row) {
-        ListView list = list(decks.get());
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        Intent next = shadowOf(decks.get()).getNextStartedActivity();
-        if (next != null)
-            decks.pause().resume();
-        return next;
     }
 
     /** Taps a screen's add-favourite button: the server saves it, the button hides and an alert says so. */
@@ -120,7 +105,7 @@ public class DecksScreenTest extends AppTestSupport {
         ActivityController<DecksScreen> decks = openDecks(false);
         decks.pause().resume();
         assertFalse("the last sync is recent", syncing());
-        pullDown(list(decks.get()));
+        pullDown(pullList(decks.get()));
         assertTrue(syncing());
         waitForSync();
         assertEquals(3, rows(decks.get()).size());
@@ -137,7 +122,7 @@ public class DecksScreenTest extends AppTestSupport {
         ActivityController<DecksScreen> favsScreen = openDecks(true);
         DecksScreen favs = favsScreen.get();
         assertEquals(List.of("Biology Basics:open_green"), rows(favs));
-        ListView list = list(favs);
+        ListView list = pullList(favs);
         View row = list.getChildAt(1);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, list.getItemIdAtPosition(1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.deleteBtn).getVisibility());

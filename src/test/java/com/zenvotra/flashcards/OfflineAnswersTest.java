@@ -67,7 +67,7 @@ public class OfflineAnswersTest extends AppTestSupport {
 
         setOnline(network);
         ActivityController<DecksScreen> decks = DecksScreenTest.openDecks(false);
-        DecksScreenTest.pullDown(DecksScreenTest.list(decks.get()));
+        DecksScreenTest.pullDown(pullList(decks.get()));
         waitForSync();
         assertNull("sent answers leave the queue", AnswerQueue.getAnswers(app));
         assertEquals("the server's quiz state came back with it", Integer.valueOf(2101),

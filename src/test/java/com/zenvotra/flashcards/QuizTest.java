@@ -35,10 +35,6 @@ public class QuizTest extends AppTestSupport {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static String button(android.app.Activity screen, int id) {
-        return screen.getResources().getResourceEntryName(shadowOf(((android.widget.ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId());
-    }
-
     /** The page a card side shows, decoded from the base64 the quiz loads. */
     static String page(QuizScreen quiz, int id) {
         String data = shadowOf((WebView) quiz.findViewById(id)).getLastLoadData().data;
@@ -74,11 +70,11 @@ public class QuizTest extends AppTestSupport {
         assertEquals("0", text(detail, R.id.cardsText));
         assertEquals("N/A", text(detail, R.id.scoreText));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.relativeLayout2).getVisibility());
-        assertEquals("update_blue", button(detail, R.id.takeQuizButton));
+        assertEquals("update_blue", drawableName(detail.findViewById(R.id.takeQuizButton)));
         detail.findViewById(R.id.takeQuizButton).performClick();
-        assertEquals("updating_red", button(detail, R.id.takeQuizButton));
+        assertEquals("updating_red", drawableName(detail.findViewById(R.id.takeQuizButton)));
         waitForSync();
-        assertEquals("take_quiz_button", button(detail, R.id.takeQuizButton));
+        assertEquals("take_quiz_button", drawableName(detail.findViewById(R.id.takeQuizButton)));
         assertEquals("3", text(detail, R.id.cardsText));
         detail.findViewById(R.id.takeQuizButton).performClick();
         Intent quiz = shadowOf(detail).getNextStartedActivity();

@@ -51,7 +51,7 @@ public class SearchTest extends AppTestSupport {
     @Test
     public void theDecksCardsMatchingTheWordsAreFoundAndAHitOpensItsCard() {
         ActivityController<QuizListScreen> chapters = ChaptersTest.openChapters(1);
-        ChaptersTest.tap(chapters, 1);
+        tap(chapters, 1);
         Intent intent = search(chapters.get(), "cell");
         assertEquals(SeachResultScreen.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("DECK_ID", -1));
@@ -82,7 +82,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void theChapterDetailSearchesItsDeckToo() {
-        ChaptersTest.tap(ChaptersTest.openChapters(1), 1);
+        tap(ChaptersTest.openChapters(1), 1);
         Intent detail = new Intent().putExtra("DECK_ID", 1).putExtra("CHAPTER_ID", 11);
         QuizDetailScreen screen = Robolectric.buildActivity(QuizDetailScreen.class, detail).setup().get();
         Intent intent = search(screen, "membrane");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -62,7 +61,7 @@ public class SyncTest extends AppTestSupport {
         SyncHelper.getInstance(home).startSync(true);
         waitForSync();
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Unable to retrieve data. Please retry on a faster network connection.", shadowOf(alert).getMessage().toString());
+        assertEquals("Unable to retrieve data. Please retry on a faster network connection.", LoginTest.message(alert));
         assertFalse(SyncHelper.getInstance(home).isSynchronizing());
 
         server = LearningServer.start();

@@ -28,12 +28,9 @@ public class User {
     private static String getField(Context context, String column) {
         SQLiteDatabase db = DBHelper.getReadableDB(context);
         Cursor c = db.query(DBHelper.TABLE_USER, new String[] { column }, null, null, null, null, null);
-        String value = "";
-        if (c.moveToFirst() && c.getString(0) != null && c.getString(0).length() > 0) {
-            value = c.getString(0);
-        }
+        String stored = c.moveToFirst() ? c.getString(0) : null;
         c.close();
-        return value;
+        return stored != null && stored.length() > 0 ? stored : "";
     }
 
     public static String getUserId(Context context) {
