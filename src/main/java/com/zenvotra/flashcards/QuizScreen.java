@@ -88,6 +88,8 @@ public class QuizScreen extends ApiActivity {
 	private static final String XOFX=" of ";
 	protected ViewAnimator viewAnimator = null;
 	private Integer currentQuestionId;
+	// The last card answered, which saveData stores: 0 until one is, unless the quiz resumed after one.
+	private Integer answeredQuestionId = 0;
 	TimerTask clockTask = null;
 	ChaptersObject chapter = null;
 	private ProgressDialog progressDialog;
@@ -236,6 +238,7 @@ public class QuizScreen extends ApiActivity {
 	 */
 	private void updateCursorPositions() {
 
+		answeredQuestionId = 0;
 		if (!isRetry && data != null && data.isInprogress()) {
 			previousTime = data.getTime();
 			boolean bFound = false;
@@ -246,6 +249,7 @@ public class QuizScreen extends ApiActivity {
 					if (!questions.isLast())
 						questions.moveToNext();
 
+					answeredQuestionId = data.getQuestionId();
 					bFound = true;
 					break;
 				} else
@@ -264,6 +268,7 @@ public class QuizScreen extends ApiActivity {
 			while (!questions.isAfterLast()) {
 				if (questions.getInt(questions.getColumnIndex("sort_order")) > sortOrder) {
 
+					answeredQuestionId = data.getQuestionId();
 					bFound = true;
 					break;
 				} else
@@ -454,6 +459,7 @@ public class QuizScreen extends ApiActivity {
 
 		Integer questionId = questions.getInt(questions
 				.getColumnIndex("question_id"));
+		answeredQuestionId = questionId;
 		AnswerObject answer = new AnswerObject();
 		answer.setAnswer(isOk);
 		answer.setChapterId(selectedChapterId);
@@ -566,7 +572,7 @@ public class QuizScreen extends ApiActivity {
 		quizData.setChapterId(selectedChapterId);
 		quizData.setDeckId(selectedDeckId);
 		quizData.setTime(currentTime);
-		quizData.setQuestionId(currentQuestionId);
+		quizData.setQuestionId(answeredQuestionId);
 		quizData.setCompleted(isCompleted);
 		quizData.setPreviousAverage(data != null && data.getPreviousAverage() != null ? data
 				.getPreviousAverage().floatValue() : -1.0F);

@@ -63,12 +63,8 @@ public class SeachResultScreen extends Activity {
 				searchString = searchField.getText().toString();
 				OmnitureHelper.trackSearch(SeachResultScreen.this, searchString);
 				questions = Questions.getQuestionsForString(selectedDeckId, selectedChapterId, searchField.getText().toString(), db);
-				// The adapter is only replaced when there are matches. With zero matches the list
-				// keeps showing the previous results.
-				if (questions.getCount()>0) {
-					searchListAdapter = new SearchListAdapter(SeachResultScreen.this, questions);
-					searchList.setAdapter(searchListAdapter);
-				}
+				searchListAdapter = new SearchListAdapter(SeachResultScreen.this, questions);
+				searchList.setAdapter(searchListAdapter);
 			}
 
 		}

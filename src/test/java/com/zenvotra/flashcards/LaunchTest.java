@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.zenvotra.flashcards.db.DBHelper;
@@ -30,10 +32,14 @@ public class LaunchTest extends AppTestSupport {
     }
 
     @Test
-    public void firstRunOpensIntroLaterRunsHomeAndASyncFillsTheDecks() {
+    public void firstRunOpensIntroLaterRunsHomeAndASyncFillsTheDecks() throws Exception {
         assertEquals(Intro.class.getName(), nextScreenAfterSplash());
         waitForSync();
         assertTrue(Decks.getDecks(null, DBHelper.getReadableDB(RuntimeEnvironment.getApplication())).getCount() > 0);
         assertEquals(HomeScreen.class.getName(), nextScreenAfterSplash());
+        // Back from the screen it opens does not return to the spent splash.
+        ActivityInfo splash = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SplashScreen.class), 0);
+        assertTrue((splash.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 }

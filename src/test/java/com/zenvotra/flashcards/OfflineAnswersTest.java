@@ -3,6 +3,7 @@ package com.zenvotra.flashcards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,7 +58,7 @@ public class OfflineAnswersTest extends AppTestSupport {
         setOnline(null);
         detail.get().findViewById(R.id.takeQuizButton).performClick();
         ActivityController<QuizScreen> quiz = Robolectric.buildActivity(QuizScreen.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
-        idleFor(1100);
+        idleFor(2100);
         quiz.get().findViewById(R.id.okBtn).performClick();
         quiz.pause().stop();
         Cursor queued = AnswerQueue.getAnswers(app);
@@ -72,5 +73,6 @@ public class OfflineAnswersTest extends AppTestSupport {
         assertNull("sent answers leave the queue", AnswerQueue.getAnswers(app));
         assertEquals("the server's quiz state came back with it", Integer.valueOf(2101),
                 QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getQuestionId());
+        assertTrue("the answer's clock reached the server", QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getTime() >= 1000);
     }
 }

@@ -85,8 +85,21 @@ public class QuizTest extends AppTestSupport {
         DecksScreenTest.addFavourite(again);
     }
 
+    /** Starts the quiz with the detail screen's button, as a user back on that screen would. */
+    static ActivityController<QuizScreen> startFromDetail(ActivityController<QuizDetailScreen> detail) {
+        detail.pause().resume().get().findViewById(R.id.takeQuizButton).performClick();
+        return openQuiz(shadowOf(detail.get()).getNextStartedActivity());
+    }
+
     @Test
     public void cardsFlipAreAnsweredResumeWhereLeftAndEndInTheResults() {
+        ActivityController<QuizDetailScreen> cells = Robolectric.buildActivity(QuizDetailScreen.class,
+                tap(ChaptersTest.openChapters(1), 1)).setup();
+        ActivityController<QuizScreen> signedOut = startFromDetail(cells);
+        signedOut.get().findViewById(R.id.okBtn).performClick();
+        signedOut.pause().stop().destroy();
+        assertEquals("signed out, resumes after the answered card", "2 of 3", text(startFromDetail(cells).get(), R.id.cardPosition));
+
         LoginTest.signInAlice();
         OfflineAnswersTest.downloadHeartChapter();
         ActivityController<QuizScreen> first = openQuiz(HEART);

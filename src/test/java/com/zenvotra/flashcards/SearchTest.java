@@ -59,6 +59,10 @@ public class SearchTest extends AppTestSupport {
         assertEquals("cell", ((TextView) results.findViewById(R.id.search_text)).getText().toString());
         assertEquals(List.of("What is the basic unit of life? | Cells", "What surrounds every cell? | Cells"), hits(results));
 
+        search(results, "giraffe");
+        assertEquals("giraffe", ((TextView) results.findViewById(R.id.search_text)).getText().toString());
+        assertEquals(List.of(), hits(results));
+
         search(results, "mitochondrion");
         assertEquals(List.of("Which organelle makes ATP? | Cells"), hits(results));
         ListView list = results.findViewById(R.id.searchList);

@@ -481,7 +481,7 @@ public class SyncHelper implements Handler.Callback {
 				
 				String questionId = String.valueOf(answerQueue.getString(answerQueue.getColumnIndex("question_id")));
 				String lastQuestion = String.valueOf(answerQueue.getInt(answerQueue.getColumnIndex("last_question")));
-				String timer = String.valueOf(answerQueue.getInt(answerQueue.getColumnIndex("time")));
+				String timer = answerQueue.getString(answerQueue.getColumnIndex("time"));
 				Integer deckId = answerQueue.getInt(answerQueue.getColumnIndex("deck_id"));
 				Integer chapterId = answerQueue.getInt(answerQueue.getColumnIndex("chapter_id"));
 				
