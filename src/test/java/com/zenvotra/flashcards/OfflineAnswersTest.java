@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import com.zenvotra.flashcards.db.AnswerQueue;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.db.QuizData;
+import com.zenvotra.flashcards.db.QuizDataObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,8 @@ public class OfflineAnswersTest extends AppTestSupport {
         DecksScreenTest.pullDown(pullList(decks.get()));
         waitForSync();
         assertNull("sent answers leave the queue", AnswerQueue.getAnswers(app));
-        assertEquals("the server's quiz state came back with it", Integer.valueOf(2101),
-                QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getQuestionId());
-        assertTrue("the answer's clock reached the server", QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getTime() >= 1000);
+        QuizDataObject state = QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app));
+        assertEquals("the server's quiz state came back with it", Integer.valueOf(2101), state.getQuestionId());
+        assertTrue("the answer's clock reached the server", state.getTime() >= 1000);
     }
 }
