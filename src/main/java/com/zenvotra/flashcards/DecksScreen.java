@@ -99,7 +99,6 @@ public class DecksScreen extends SyncActivity implements FlashcardApiInterface {
         		selectedDeck.setRequireSignOn(isReqSign);
         		selectedDeck.setSubscribed(c.getInt(c.getColumnIndex("subscribed")) == 1);
         		
-        		c.close();
         		openDeck();
         	}
         	else {
@@ -108,7 +107,6 @@ public class DecksScreen extends SyncActivity implements FlashcardApiInterface {
         		// happens only after the server confirms.
         		selectedDeckId = c.getInt(c.getColumnIndex("deck_id"));
         		apiCall.removeFavoriteDeck(selectedDeckId.toString());
-        		c.close();
         		adapter.notifyDataSetChanged();
         	}
         }

@@ -119,7 +119,6 @@ public class HomeScreen extends SyncActivity {
 		else {
 			loginTextView.setText("SIGN IN");
 		}
-		super.onResume();
 	}
     
     @Override

@@ -82,6 +82,7 @@ public class QuizDetailScreen extends SyncActivity implements FlashcardApiInterf
 
         if(selectedDeckId == -1 || selectedChapterId == -1){
             finish();
+            return;
         }
         qSyncHelper = QuizSyncHelper.getInstance(this);
         chapter = Chapters.getChapter(this, selectedChapterId, selectedDeckId);
@@ -233,6 +234,8 @@ public class QuizDetailScreen extends SyncActivity implements FlashcardApiInterf
     private void setCardDetails(){
 
         
+        // The caller has read the cursor it opened; this one replaces it.
+		questions.close();
 		questions = Questions.getQuestionsForChapterId(selectedDeckId, selectedChapterId, db);
 		questions.moveToFirst();
 		String cardsNum = Integer.toString(questions.getCount());
@@ -262,6 +265,8 @@ public class QuizDetailScreen extends SyncActivity implements FlashcardApiInterf
         	else if(questions.getCount() >= 1 && !helper.isSynchronizing() && !qSyncHelper.isSynchronizing()){
         	
 		        Intent intent ;
+		        if (answerQueue != null)
+		        	answerQueue.close();
 		        answerQueue = AnswerQueue.getAnswersForChapterId(QuizDetailScreen.this, selectedDeckId, selectedChapterId, db);
 		     
 		        // For a logged-in user on a chapter with a flashcard id and queued answers, the
@@ -330,7 +335,8 @@ public class QuizDetailScreen extends SyncActivity implements FlashcardApiInterf
 
 	@Override
 	public void didFailWithError(FlashcardExchangeObject eo) {
-		
+		// The favorite button answers taps again.
+		setComm(false);
 	}
 
 	/**

@@ -119,6 +119,8 @@ public class QuizListAdapter extends BaseAdapter {
             }
             catch(Exception e){
                 Log.e("Flashcards", e.getMessage());
+                // A tap on the row still needs the cursor.
+                v.setTag(cursor);
             }
             return v;
         }

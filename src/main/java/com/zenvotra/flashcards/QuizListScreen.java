@@ -175,6 +175,8 @@ public class QuizListScreen extends SyncActivity implements
                 {
                     updated = false;
                 }
+                if (questions != null)
+                    questions.close();
 
                 if (!updated)
                 {
@@ -275,7 +277,8 @@ public class QuizListScreen extends SyncActivity implements
 
         DecksObject deck = Decks.getDeck(this, selectedDeckId.toString());
         TextView title = (TextView) findViewById(R.id.viewTitle);
-        title.setText(deck.getName());
+        if (deck != null)
+            title.setText(deck.getName());
 
         setupFavoriteButton();
 
@@ -321,8 +324,10 @@ public class QuizListScreen extends SyncActivity implements
     protected void onPause()
     {
         OmnitureHelper.stopActivity(this);
-        // Pairs with the query in onResume, so each resume opens exactly one cursor.
-        chapters.close();
+        // Pairs with the query in onResume, so each resume opens exactly one cursor; there is none
+        // when onResume found no deck id.
+        if (chapters != null)
+            chapters.close();
         super.onPause();
     }
 
@@ -345,7 +350,8 @@ public class QuizListScreen extends SyncActivity implements
         isRefreshing = false;
         mPullRefreshListView.onRefreshComplete();
 
-        chapters.close();
+        if (chapters != null)
+            chapters.close();
 
         chapters = Chapters.getChaptersForDeckId(this, selectedDeckId, db);
 

@@ -92,7 +92,7 @@ public class QuizResumeScreen extends ApiActivity {
 		chapter = Chapters.getChapter(this, selectedChapterId, selectedDeckId);
 		if (chapter != null)
 			flashcardId = chapter.getFlashcardID();
-		OmnitureHelper.trackResults(this, chapter.getName(), getAverage().toString());
+		OmnitureHelper.trackResults(this, chapter != null ? chapter.getName() : null, getAverage().toString());
 		super.onResume();
 	}
 
@@ -100,6 +100,8 @@ public class QuizResumeScreen extends ApiActivity {
 		QuizDataObject quizDataObject = quizData;
 		quizDataObject.setPreviousAverage(getTotalAverage());
 		QuizData.saveQuizData(this, db, quizDataObject);
+		// Once only: a later resume of this screen does not fold the same score in again.
+		fromQuiz = false;
 	}
 
 	private void setControls() {
@@ -144,7 +146,7 @@ public class QuizResumeScreen extends ApiActivity {
 
 		@Override
 		public void onClick(View v) {
-			OmnitureHelper.trackRetryQuiz(QuizResumeScreen.this, chapter.getName());
+			OmnitureHelper.trackRetryQuiz(QuizResumeScreen.this, chapter != null ? chapter.getName() : null);
 			saveRetryQuizData("is_quiz_retry");
 		}
 	};
@@ -189,6 +191,8 @@ public class QuizResumeScreen extends ApiActivity {
 	 * quiz.
 	 */
 	private void loadQuestions(final int inputMode) {
+		if (answers != null)
+			answers.close();
 		answers = Answers.getAnswersForUserInput(this, selectedDeckId, selectedChapterId, inputMode, db);
 		if (answers != null) {
 			ArrayList<Integer> questionIdList = new ArrayList<Integer>();
@@ -200,7 +204,7 @@ public class QuizResumeScreen extends ApiActivity {
 			if (questionIdList.size() > 0) {
 				if (Questions.getQuestionsForQuestionIdList(questionIdList, db) != null) {
 					if (Questions.getQuestionsForQuestionIdList(questionIdList, db).moveToFirst()) {
-						OmnitureHelper.trackRetryQuiz(this, chapter.getName());
+						OmnitureHelper.trackRetryQuiz(this, chapter != null ? chapter.getName() : null);
 						intent.putExtra("IS_RETRY", true);
 						intent.putIntegerArrayListExtra("QUESTION_ID_LIST", questionIdList);
 					}

@@ -151,6 +151,9 @@ public class QuizScreen extends ApiActivity {
 		loadCursors();
 		if (questions == null) {
 			this.finish();
+			// There is no card to show.
+			super.onResume();
+			return;
 		}
 		startTime = Calendar.getInstance().getTimeInMillis();
 		data = QuizData.getQuizDataForChapterId(this, selectedDeckId,
@@ -162,7 +165,7 @@ public class QuizScreen extends ApiActivity {
 		}
 
 		TextView chapterTitle = (TextView) this.findViewById(R.id.chapterTitle);
-		chapterTitle.setText(chapter.getName());
+		chapterTitle.setText(chapter != null ? chapter.getName() : null);
 		clock = (TextView) this.findViewById(R.id.clock);
 
 		cardsPosition = (TextView) this.findViewById(R.id.cardPosition);
@@ -241,6 +244,8 @@ public class QuizScreen extends ApiActivity {
 		answeredQuestionId = 0;
 		if (!isRetry && data != null && data.isInprogress()) {
 			previousTime = data.getTime();
+			// The stored time already holds the time before a pause, which sleepTime holds too.
+			sleepTime = 0;
 			boolean bFound = false;
 			questions.moveToFirst();
 			while (!questions.isAfterLast()) {
@@ -394,7 +399,7 @@ public class QuizScreen extends ApiActivity {
 			}
 			// Any fling that leaves the answer side showing is tracked, even if no flip happened.
 			if (viewAnimator.getDisplayedChild() != 0) {
-				OmnitureHelper.trackAnswer(QuizScreen.this, chapter.getName(),
+				OmnitureHelper.trackAnswer(QuizScreen.this, chapter != null ? chapter.getName() : null,
 						currentQuestionId.toString());
 			}
 			return false;
@@ -512,7 +517,7 @@ public class QuizScreen extends ApiActivity {
 		loadCardContent();
 		setCardsPosition();
 
-		OmnitureHelper.trackQuestion(QuizScreen.this, chapter.getName(),
+		OmnitureHelper.trackQuestion(QuizScreen.this, chapter != null ? chapter.getName() : null,
 				currentQuestionId.toString());
 
 	}
@@ -527,7 +532,7 @@ public class QuizScreen extends ApiActivity {
 	private void saveDataAndFinishQuiz(boolean loadResults) {
 
 		saveData();
-		OmnitureHelper.trackQuizExit(this, chapter.getName());
+		OmnitureHelper.trackQuizExit(this, chapter != null ? chapter.getName() : null);
 
 		if (loadResults)
 			loadResultScreen();
@@ -598,8 +603,10 @@ public class QuizScreen extends ApiActivity {
 	protected void onPause() {
 		isInFront = false;
 		OmnitureHelper.stopActivity(this);
-		// This stops ticks into a paused screen, and onResume creates a new timer.
-		myTimer.cancel();
+		// This stops ticks into a paused screen, and onResume creates a new timer. There is none
+		// when onResume found no questions.
+		if (myTimer != null)
+			myTimer.cancel();
 		saveData();
 		super.onPause();
 	}
@@ -623,7 +630,8 @@ public class QuizScreen extends ApiActivity {
 	protected void onStop() {
 		BugSenseHandler.closeSession(QuizScreen.this);
 		// A delayed card load checks isClosed and reopens the cursor.
-		questions.close();
+		if (questions != null)
+			questions.close();
 		super.onStop();
 	}
 
@@ -686,7 +694,9 @@ public class QuizScreen extends ApiActivity {
 					questionIdList = new ArrayList<Integer>();
 					for(String qid : questionArray)
 					{
-						questionIdList.add(Integer.parseInt(qid.trim()));
+						// An empty list arrives as "", which holds no id.
+						if (qid.trim().length() > 0)
+							questionIdList.add(Integer.parseInt(qid.trim()));
 					}
 				}
 				
@@ -699,7 +709,9 @@ public class QuizScreen extends ApiActivity {
 					questionIdList = new ArrayList<Integer>();
 					for(String qid : questionArray)
 					{
-						questionIdList.add(Integer.parseInt(qid.trim()));
+						// An empty list arrives as "", which holds no id.
+						if (qid.trim().length() > 0)
+							questionIdList.add(Integer.parseInt(qid.trim()));
 					}
 				}
 				

@@ -62,6 +62,7 @@ public class SeachResultScreen extends Activity {
 				searchText.setText(searchField.getText().toString());				
 				searchString = searchField.getText().toString();
 				OmnitureHelper.trackSearch(SeachResultScreen.this, searchString);
+				questions.close();
 				questions = Questions.getQuestionsForString(selectedDeckId, selectedChapterId, searchField.getText().toString(), db);
 				searchListAdapter = new SearchListAdapter(SeachResultScreen.this, questions);
 				searchList.setAdapter(searchListAdapter);
@@ -81,7 +82,6 @@ public class SeachResultScreen extends Activity {
 			int chapterId = c.getInt(c.getColumnIndex("chapter_id"));
 			int deckId = c.getInt(c.getColumnIndex("deck_id"));
 			
-			c.close();
 			openQuiz(deckId, chapterId, questionId);
 		}
 		

@@ -115,7 +115,10 @@ public class SearchResultQuestionScreen extends Activity {
 	@Override
 	protected void onResume() {
 		OmnitureHelper.startActivity(this);
-		// The query is by question id. The first row is always the one shown.
+		// The query is by question id. The first row is always the one shown. onStop closed the
+		// cursor when the screen comes back.
+		if (questions.isClosed())
+			questions = Questions.getQuestionsForQuestionId(this.questionId, db);
 		questions.moveToFirst();
 		loadCard();
 		super.onResume();

@@ -14,6 +14,8 @@ import com.zenvotra.flashcards.utilities.SettingsStore;
  */
 public class SplashScreen extends SyncActivity {
 
+	private CountDownTimer timer = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -24,7 +26,7 @@ public class SplashScreen extends SyncActivity {
         OmnitureHelper.startActivity(this);
 
         // 3000 ms total with 1000 ms ticks. Only onFinish acts, and the ticks do nothing.
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {}
@@ -75,6 +77,15 @@ public class SplashScreen extends SyncActivity {
 	protected void onStop() {
 		BugSenseHandler.closeSession(this);
 		super.onStop();
+	}
+
+	/**
+	 * Leaving the splash before the three seconds end opens no screen afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	

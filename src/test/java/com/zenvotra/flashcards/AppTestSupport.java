@@ -18,6 +18,7 @@ import com.zenvotra.flashcards.utilities.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,7 @@ import pulldowntorefresh.PullToRefreshListView;
  */
 public abstract class AppTestSupport {
     protected LearningServer server;
+    private Relay relay;
 
     @Before
     public void startServer() throws Exception {
@@ -48,6 +50,13 @@ public abstract class AppTestSupport {
     public void stopServer() {
         resetApp();
         server.stop();
+        if (relay != null)
+            relay.stop();
+    }
+
+    /** Puts a relay in front of the stand-in for the rest of the test. */
+    Relay relay() throws IOException {
+        return relay = new Relay(server);
     }
 
     /** Runs the main looper until the condition holds; false when the deadline passes first. */

@@ -74,4 +74,18 @@ public class ChaptersTest extends AppTestSupport {
         assertEquals("Unable to download chapter while offline, please try again later.",
                 LoginTest.message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
     }
+
+    @Test
+    public void screensMissingWhatTheyShowClose() {
+        ActivityController<QuizListScreen> noDeck = Robolectric.buildActivity(QuizListScreen.class).setup();
+        assertTrue(noDeck.get().isFinishing());
+        noDeck.pause().stop().destroy();
+
+        assertTrue(Robolectric.buildActivity(QuizDetailScreen.class).create().get().isFinishing());
+
+        Intent noCards = new Intent(QuizTest.HEART).putExtra("IS_RETRY", true).putIntegerArrayListExtra("QUESTION_ID_LIST", new ArrayList<Integer>());
+        ActivityController<QuizScreen> quiz = Robolectric.buildActivity(QuizScreen.class, noCards).setup();
+        assertTrue(quiz.get().isFinishing());
+        quiz.pause().stop().destroy();
+    }
 }

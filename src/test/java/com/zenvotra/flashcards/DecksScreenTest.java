@@ -112,7 +112,7 @@ public class DecksScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void addFavouriteThenRemoveItFromTheFavouriteDecks() {
+    public void addFavouriteThenRemoveItFromTheFavouriteDecks() throws Exception {
         LoginTest.signInAlice();
         Intent deck = new Intent().putExtra("DECK_ID", 1);
         QuizListScreen chapters = Robolectric.buildActivity(QuizListScreen.class, deck).setup().get();
@@ -123,6 +123,15 @@ public class DecksScreenTest extends AppTestSupport {
         DecksScreen favs = favsScreen.get();
         assertEquals(List.of("Biology Basics:open_green"), rows(favs));
         ListView list = pullList(favs);
+        Relay relay = relay();
+        relay.answer("unfavourite-user-deck/", 404, "Not found");
+        ShadowAlertDialog.reset();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        tap(favsScreen, 1);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("a removal the server refused keeps the row", List.of("Biology Basics:open_green"), rows(favs));
+
+        relay.passOn("unfavourite-user-deck/");
         View row = list.getChildAt(1);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, list.getItemIdAtPosition(1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.deleteBtn).getVisibility());

@@ -51,7 +51,7 @@ public class InfoScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void tutorialAndServerPagesThenThePagesCachedForOffline() {
+    public void tutorialAndServerPagesThenThePagesCachedForOfflineOrABadReply() throws Exception {
         ViewGroup cells = openInfo();
         assertEquals(List.of("View Tutorial", "About", "Contact Us"), names(cells));
         cell(cells, "View Tutorial").performClick();
@@ -63,6 +63,11 @@ public class InfoScreenTest extends AppTestSupport {
         ViewGroup offline = openInfo();
         assertEquals(List.of("View Tutorial", "About", "Contact Us"), names(offline));
         assertNotNull("the failure is shown", ShadowAlertDialog.getLatestAlertDialog());
+
+        ShadowAlertDialog.reset();
+        relay().answer("get-info-pages/", 200, "<!DOCTYPE html><html><body>Down for maintenance</body></html>");
+        assertEquals("a reply that is not JSON fails the same way", List.of("View Tutorial", "About", "Contact Us"), names(openInfo()));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

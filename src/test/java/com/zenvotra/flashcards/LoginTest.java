@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.db.FavoriteDecks;
 import com.zenvotra.flashcards.db.User;
+import com.zenvotra.flashcards.utilities.FlashcardExchangeObject;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +60,8 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void goodCredentialsSaveTheUserAndWipeTheCachedUserData() {
+    public void goodCredentialsSaveTheUserAndWipeTheCachedUserData() throws Exception {
+        Relay relay = relay();
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
         waitForSync();
         FavoriteDecks.saveFavoriteDeck(home.get(), "1");
@@ -66,6 +70,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals("Signed in Successfully", message(alert));
         assertEquals("1001", User.getUserId(login));
         assertEquals("alice", User.getUserName(login));
+        assertTrue("the credentials went encrypted", relay.forms("login/").isEmpty() && !relay.allForms().isEmpty());
         assertFalse(FavoriteDecks.isDeckFavorite(login, "1"));
         dismiss(alert);
         assertTrue(login.isFinishing());
@@ -88,6 +93,10 @@ public class LoginTest extends AppTestSupport {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("Please enter a username and password.", message(signIn(login, "alice", "   ")));
         assertEquals("The username or password you entered is incorrect.", message(signIn(login, "alice", "wrong")));
+        FlashcardExchangeObject noUser = new FlashcardExchangeObject();
+        noUser.responseObject = Map.of("_success", "1", "_flashcard", Map.of());
+        login.didReceiveResponse(noUser);
+        assertEquals("a success without the user is an error", "Unknown Error", message((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
         server.stop();
         assertEquals("Unable to login, connection error, please try again.", message(signIn(login, "alice", "alice123")));
         assertFalse(User.isLogguedIn(login));

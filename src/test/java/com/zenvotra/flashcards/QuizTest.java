@@ -1,11 +1,13 @@
 package com.zenvotra.flashcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,11 +15,14 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.zenvotra.flashcards.db.Answers;
+import com.zenvotra.flashcards.db.Chapters;
 import com.zenvotra.flashcards.db.DBHelper;
+import com.zenvotra.flashcards.db.User;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +135,42 @@ public class QuizTest extends AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Answers.getAnswerForQuestionId(app, 2, 21, 2101, DBHelper.getReadableDB(app)).isAnswer());
         assertTrue(!Answers.getAnswerForQuestionId(app, 2, 21, 2102, DBHelper.getReadableDB(app)).isAnswer());
+        User.saveUser(app, "1002", "ONC", "Oncology", "another-session", "bob");
+        assertNull("another user sees none of them", Answers.getAnswerForQuestionId(app, 2, 21, 2101, DBHelper.getReadableDB(app)));
+    }
+
+    @Test
+    public void aFavouriteTheServerRefusedIsSentAgainOnItsOwn() throws Exception {
+        LoginTest.signInAlice();
+        OfflineAnswersTest.downloadHeartChapter();
+        QuizDetailScreen detail = Robolectric.buildActivity(QuizDetailScreen.class, new Intent(HEART)).setup().get();
+        Relay relay = relay();
+        relay.answer("favourite-user-deck/", 404, "Not found");
+        View bar = detail.findViewById(R.id.progressBar1);
+        detail.findViewById(R.id.addFavBtn).performClick();
+        idleUntil(() -> bar.getVisibility() == View.INVISIBLE, 10000);
+        assertEquals("the request ended", View.INVISIBLE, bar.getVisibility());
+        relay.passOn("favourite-user-deck/");
+        DecksScreenTest.addFavourite(detail);
+        assertEquals(List.of("imis_user_id=1001&deck_id=2", "imis_user_id=1001&deck_id=2"), relay.forms("favourite-user-deck/"));
+    }
+
+    @Test
+    public void theClockCountsTheTimeBeforeAPauseOnceAndTheQuizOutlivesItsChapterRow() {
+        ActivityController<QuizDetailScreen> cells = Robolectric.buildActivity(QuizDetailScreen.class,
+                tap(ChaptersTest.openChapters(1), 1)).setup();
+        ActivityController<QuizScreen> quiz = startFromDetail(cells);
+        idleFor(3000);
+        quiz.pause().saveInstanceState(new Bundle()).stop();
+        quiz.restart().start().resume();
+        idleFor(100);
+        String clock = text(quiz.get(), R.id.clock);
+        assertTrue(clock, clock.compareTo("00:00:03") >= 0 && clock.compareTo("00:00:07") < 0);
+
+        Chapters.deleteChapter(quiz.get(), 1, 11);
+        quiz.pause().resume();
+        assertEquals("1 of 3", text(quiz.get(), R.id.cardPosition));
+        quiz.get().findViewById(R.id.exitButton).performClick();
+        assertTrue(quiz.get().isFinishing());
     }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.zenvotra.flashcards.db.Chapters;
+import com.zenvotra.flashcards.db.DBHelper;
+import com.zenvotra.flashcards.db.QuizData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +86,30 @@ public class ResultsTest extends AppTestSupport {
         assertEquals("1 of 1", QuizTest.text(wrongOnes, R.id.cardPosition));
         assertTrue(QuizTest.page(wrongOnes, R.id.content).contains("Which valve"));
         wrongOnes.findViewById(R.id.okBtn).performClick();
-        results = openResults(shadowOf(wrongOnes).getNextStartedActivity());
+        ActivityController<QuizResumeScreen> afterRetry = Robolectric.buildActivity(QuizResumeScreen.class, shadowOf(wrongOnes).getNextStartedActivity()).setup();
+        results = afterRetry.get();
         assertEquals(List.of("100", "3", "0", "YES"), texts(results, R.id.percentText, R.id.rightNum, R.id.wrongNum, R.id.improveText));
+        float average = storedAverage();
+        afterRetry.pause().resume();
+        assertEquals("coming back folds the score in no more", average, storedAverage(), 0.001);
+
+        QuizScreen noneWrong = retry(openResults(new Intent(QuizTest.HEART)), R.id.retryWrongBtn);
+        assertEquals("with no wrong answer left every card comes", "1 of 3", QuizTest.text(noneWrong, R.id.cardPosition));
+        noneWrong.finish();
 
         QuizResumeScreen again = openResults(new Intent(QuizTest.HEART));
         again.findViewById(R.id.exitBtn).performClick();
         assertTrue(again.isFinishing());
         QuizScreen all = retry(results, R.id.tryAgainBtn);
         assertEquals("1 of 3", QuizTest.text(all, R.id.cardPosition));
+
+        Chapters.deleteChapter(all, 2, 21);
+        assertEquals("without its chapter row the results still show", "100", QuizTest.text(openResults(new Intent(QuizTest.HEART)), R.id.percentText));
+    }
+
+    static float storedAverage() {
+        Application app = RuntimeEnvironment.getApplication();
+        return QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getPreviousAverage();
     }
 
     static List<String> texts(QuizResumeScreen screen, int... ids) {

@@ -67,12 +67,15 @@ public class SearchTest extends AppTestSupport {
         assertEquals(List.of("Which organelle makes ATP? | Cells"), hits(results));
         ListView list = results.findViewById(R.id.searchList);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals("the list keeps its hit", 1, list.getAdapter().getCount());
         Intent hit = shadowOf(results).getNextStartedActivity();
         assertEquals(1102, hit.getIntExtra("QUESTION_ID", -1));
         assertEquals(11, hit.getIntExtra("CHAPTER_ID", -1));
 
-        SearchResultQuestionScreen card = Robolectric.buildActivity(SearchResultQuestionScreen.class, hit).setup().get();
-        assertTrue(page(card, R.id.content).contains("<p>Which organelle makes ATP?</p>"));
+        ActivityController<SearchResultQuestionScreen> cardScreen = Robolectric.buildActivity(SearchResultQuestionScreen.class, hit).setup();
+        cardScreen.pause().stop().restart().start().resume();
+        SearchResultQuestionScreen card = cardScreen.get();
+        assertTrue("the card is back after the user was away", page(card, R.id.content).contains("<p>Which organelle makes ATP?</p>"));
         assertTrue(page(card, R.id.contentAnswer).contains("<p>The mitochondrion.</p>"));
         ViewAnimator flipper = card.findViewById(R.id.viewFlipper);
         IntroTest.swipe(flipper, 300, 20);

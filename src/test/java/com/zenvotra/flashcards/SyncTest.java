@@ -13,12 +13,15 @@ import android.database.Cursor;
 import com.zenvotra.flashcards.db.Chapters;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.db.Decks;
+import com.zenvotra.flashcards.db.QuizData;
+import com.zenvotra.flashcards.sync.SaveSyncData;
 import com.zenvotra.flashcards.sync.SyncHelper;
 import com.zenvotra.flashcards.utilities.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import lms.LearningServer;
 
@@ -50,6 +53,12 @@ public class SyncTest extends AppTestSupport {
         assertTrue(Decks.getDeck(app, "2").isSubscribed());
         assertFalse(Decks.getDeck(app, "3").isSubscribed());
         assertNotNull(SettingsStore.getPreferences(SettingsStore.preferenceKey.LASTSYNCTIME, Calendar.class, app));
+
+        Map<String, Object> result = Map.of("chapter_id", "21", "correct_questions", "2101", "wrong_questions", "",
+                "number_of_tries", 2.0, "last_question_id", "2101", "average_percentage", 100.0, "timer", "00:00:05",
+                "is_complete", "1", "total_questions", "3");
+        SaveSyncData.saveResults(result, app);
+        assertEquals("tries sent as a number are kept", Integer.valueOf(2), QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app)).getRetries());
     }
 
     @Test

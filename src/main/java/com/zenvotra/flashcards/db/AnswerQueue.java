@@ -44,6 +44,7 @@ public class AnswerQueue {
         String[] selectionArgs = new String[] {deckId.toString(),User.getUserId(context)};
         cursor = database.query(DBHelper.TABLE_USERANSWERQUEUE, DBHelper.USERANSWERQUEUE_COLUMNS, where ,selectionArgs,null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;
@@ -57,6 +58,7 @@ public class AnswerQueue {
         SQLiteDatabase database = DBHelper.getWritableDB(context);
         cursor = database.query(DBHelper.TABLE_USERANSWERQUEUE, DBHelper.USERANSWERQUEUE_COLUMNS, null ,null,null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;
@@ -68,6 +70,7 @@ public class AnswerQueue {
         String[] selectionArgs = new String[] {deckId.toString(), chapterId.toString(),User.getUserId(context)};
         cursor = database.query(DBHelper.TABLE_USERANSWERQUEUE, DBHelper.USERANSWERQUEUE_COLUMNS, where ,selectionArgs,null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;

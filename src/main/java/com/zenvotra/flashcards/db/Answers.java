@@ -34,10 +34,9 @@ public class Answers {
     public static AnswerObject getAnswerForQuestionId(Context context, Integer deckId, Integer chapterId,Integer question_id,SQLiteDatabase database) {
         AnswerObject answer = null;
         Cursor c;
-        // The selection has no user_id term, so a row saved by any user for this question is
-        // returned.
-        String where = DBHelper.DECK_ID + " = ? AND " +  DBHelper.CHAPTER_ID + " = ? AND " + DBHelper.QUESTION_ID + " = ?" ;
-        String[] selectionArgs = new String[] {deckId.toString(), chapterId.toString(),question_id.toString()};
+        // Only the current user's row counts, as in the other lookups.
+        String where = DBHelper.DECK_ID + " = ? AND " +  DBHelper.CHAPTER_ID + " = ? AND " + DBHelper.QUESTION_ID + " = ? AND user_id =?" ;
+        String[] selectionArgs = new String[] {deckId.toString(), chapterId.toString(),question_id.toString(),User.getUserId(context)};
         c = database.query(DBHelper.TABLE_USERANSWERS, DBHelper.USERANSWERS_COLUMNS, where ,selectionArgs,null, null, null);
         if(c.moveToFirst()){
             answer = new AnswerObject();
@@ -58,6 +57,7 @@ public class Answers {
         String[] selectionArgs = new String[] {deckId.toString(), chapterId.toString(),User.getUserId(context)};
         cursor = database.query(DBHelper.TABLE_USERANSWERS, DBHelper.USERANSWERS_COLUMNS, where ,selectionArgs,null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;
@@ -72,6 +72,7 @@ public class Answers {
         String[] selectionArgs = new String[] {deckId.toString(), chapterId.toString(),answer.toString(),User.getUserId(context)};
         cursor = database.query(DBHelper.TABLE_USERANSWERS, DBHelper.USERANSWERS_COLUMNS, where ,selectionArgs,null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;

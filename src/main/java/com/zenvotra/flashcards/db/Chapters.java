@@ -47,6 +47,7 @@ public class Chapters {
         SQLiteDatabase database = DBHelper.getReadableDB(context);
         cursor = database.query(DBHelper.TABLE_CHAPTERS, DBHelper.CHAPTERS_COLUMNS, null, null, null, null, null);
         if(!cursor.moveToFirst()){
+            cursor.close();
             cursor=null;
         }
         return cursor;
@@ -99,6 +100,7 @@ public class Chapters {
         cursor = database.query(DBHelper.TABLE_CHAPTERS, DBHelper.CHAPTERS_COLUMNS, where, selectionArgs, null, null, null);
         if(cursor.moveToFirst())
             deckId=cursor.getInt(cursor.getColumnIndex(DBHelper.DECK_ID));
+        cursor.close();
         return deckId;
     }
 
@@ -157,6 +159,7 @@ public class Chapters {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return flashcard_ids;
     }
 
@@ -175,6 +178,7 @@ public class Chapters {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return chapter_ids;
     }
     /**
@@ -204,6 +208,7 @@ public class Chapters {
         cursor=database.query(DBHelper.TABLE_CHAPTERS, new String[]{DBHelper.DECK_ID}, where, selectionArgs, null, null, null);
         if (cursor.moveToFirst())
             database.delete(DBHelper.TABLE_CHAPTERS, where, selectionArgs);
+        cursor.close();
     }
 
     /**

@@ -190,15 +190,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * The application context is kept so the singleton does not hold an Activity. openDataBase
-     * creates the file, then getWritableDatabase replaces the handle and runs onCreate or
-     * onUpgrade as the stored version requires. An SQLException here is only logged, which leaves
-     * getDatabase returning null.
+     * creates the file and its handle is closed, then getWritableDatabase gives the handle kept and
+     * runs onCreate or onUpgrade as the stored version requires. An SQLException here is only
+     * logged, which leaves getDatabase returning null.
      */
     public static DBHelper getInstance(Context context) {
         if (databaseHelper == null) {
             databaseHelper = new DBHelper(context.getApplicationContext());
             try {
-                databaseHelper.openDataBase();
+                if (databaseHelper.openDataBase())
+                    myDataBase.close();
                 myDataBase = databaseHelper.getWritableDatabase();
             } catch (SQLException ex) {
                 Log.e("", "");
@@ -271,6 +272,8 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            bufferedreader.close();
         }
 
         return text.toString();

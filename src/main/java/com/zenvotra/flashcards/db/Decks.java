@@ -112,6 +112,7 @@ public class Decks {
         if (c.moveToFirst()) {
             db.delete("decks", selection, selectionArgs);
         }
+        c.close();
     }
 
 

@@ -105,6 +105,7 @@ public class Questions {
         if (c.moveToFirst()) {
             return c;
         }
+        c.close();
         
         return null;
     }
@@ -135,6 +136,7 @@ public class Questions {
         if (c.moveToFirst()) {
             return c;
         }
+        c.close();
         
         return null;
     }
@@ -153,6 +155,7 @@ public class Questions {
         if (c.moveToFirst()) {
             sortOrder = c.getInt(c.getColumnIndex("sort_order"));
         }
+        c.close();
         
         return sortOrder; 
     }

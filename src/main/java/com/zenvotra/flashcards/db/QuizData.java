@@ -97,6 +97,7 @@ public class QuizData {
         if (c.moveToFirst()) {
             return c;
         }
+        c.close();
 
         return null;
     }

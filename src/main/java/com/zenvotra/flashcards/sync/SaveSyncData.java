@@ -240,7 +240,7 @@ public class SaveSyncData {
 
 			Boolean hasUpdate = false;
 
-			if(chapterId == null || chapterId == ""){
+			if(chapterId == null || chapterId.isEmpty()){
 				continue;
 			}
 			Cursor c = Chapters.getChapter(context, chapterId);
@@ -274,8 +274,9 @@ public class SaveSyncData {
 				if(chapterId != null){
 					Chapters.updateChapterStatus(db, chapterId, hasUpdate);
 				}
-				c.close();
 			}
+			if(c != null)
+				c.close();
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -320,7 +321,7 @@ public class SaveSyncData {
 			 * We need to check if the data is a string or a double
 			 */
 			if(response.get("number_of_tries") instanceof Double){
-				retires = String.valueOf((Double)response.get("number_of_tries"));
+				retires = String.valueOf(((Double)response.get("number_of_tries")).intValue());
 			}else{
 				retires = (String)response.get("number_of_tries");
 			}

@@ -530,6 +530,7 @@ public class SyncHelper implements Handler.Callback {
 				}
 				c.moveToNext();
 			}
+			c.close();
 		}
 		// Start FavoriteDecksSync
 		favsSync.startSync();
@@ -663,6 +664,7 @@ public class SyncHelper implements Handler.Callback {
 				int timeout = 0;
 				// Polls for at most 60 tries, about a minute.
 				while (!bFinished && timeout < 60) {
+					bFinished = true;
 					for(QuestionsSync element: questionsSync){
 						if (element.isFinishedSync()) 
 							bFinished = true;
@@ -672,12 +674,15 @@ public class SyncHelper implements Handler.Callback {
 						}
 					}
 					
-					for(ResultsSync element: resultsSync){
-						if (element.isFinishedSync()) 
-							bFinished = true;
-						else {
-							bFinished = false;
-							break;
+					// Results count only once every questions sync has finished.
+					if (bFinished) {
+						for(ResultsSync element: resultsSync){
+							if (element.isFinishedSync()) 
+								bFinished = true;
+							else {
+								bFinished = false;
+								break;
+							}
 						}
 					}
 					

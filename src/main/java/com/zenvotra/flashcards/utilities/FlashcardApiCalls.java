@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.zenvotra.flashcards.db.User;
 
 import org.springframework.http.HttpMethod;
@@ -48,6 +49,11 @@ public class FlashcardApiCalls implements FlashcardApiInterface
 		api = new FlashcardApi(this);
 		api.setClientObject(clientObject);
 		api.execute();
+		// The request just started keeps its own object and map; the next call fills new ones.
+		Context context = clientObject.getContext();
+		clientObject = new FlashcardExchangeObject();
+		clientObject.setContext(context);
+		map = new LinkedMultiValueMap<String, String>();
 	}
 	/**
 	 * Method to login using username and password
@@ -56,7 +62,7 @@ public class FlashcardApiCalls implements FlashcardApiInterface
 	{
 		map.add("username", username);
 		map.add("password", password);
-		clientObject.setUrl("HTTP://lms.example/flashcard/login/");
+		clientObject.setUrl("HTTPS://lms.example/flashcard/login/");
 		clientObject.setOutMap(map);
 		clientObject.setMethod(HttpMethod.POST);
 		callApi();
@@ -327,7 +333,14 @@ public class FlashcardApiCalls implements FlashcardApiInterface
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gsonBuilder.registerTypeAdapter(Object.class, new NaturalDeserializer());
 		Gson gson = gsonBuilder.create();
-		Object tObj = gson.fromJson(o.result, Object.class);
+		Object tObj;
+		try {
+			tObj = gson.fromJson(o.result, Object.class);
+		} catch (JsonParseException e) {
+			// A reply that is not JSON, such as an HTML error page, is a failure.
+			didFailWithError(o);
+			return;
+		}
 		if (tObj != null && !tObj.toString().equals("java.lang.NullPointerException"))
 		{
 			o.responseObject = tObj;

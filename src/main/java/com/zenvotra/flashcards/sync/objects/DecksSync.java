@@ -15,7 +15,11 @@ public class DecksSync extends SyncObject
 	public void startSync() 
 	{
 		if(!isSynchronizing)
+		{
+			isSynchronizing = true;
+			finishedSync = failedSync = false;
 			apiCall.getDecks(); 
+		}
 	}
 
 	@Override

@@ -20,7 +20,11 @@ public class QuestionsSync extends SyncObject
 	public void startSync() 
 	{
 		if(!isSynchronizing)
+		{
+			isSynchronizing = true;
+			finishedSync = failedSync = false;
 			apiCall.getQuestionsForChapter(id); 
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -29,6 +33,7 @@ public class QuestionsSync extends SyncObject
 	{
 		// Unwraps two levels, "chapter" then "flashcards", so getResponse returns the flashcards
 		// map. hasData is set true only when both keys are present.
+		hasData = false;
 		if(response.containsKey("chapter"))
 		{
 			response = (Map<String, Object>)response.get("chapter");

@@ -15,13 +15,18 @@ public class QuizDataSync extends SyncObject
 	public void startSync() 
 	{
 		if(!isSynchronizing)
+		{
+			isSynchronizing = true;
+			finishedSync = failedSync = false;
 			apiCall.getQuizData();
+		}
 	}
 
 	@Override
 	protected void processResponse() 
 	{
 		// Unwraps "client" then "flashcards"; hasData is set true only when both keys are present.
+		hasData = false;
 		if(response.containsKey("client"))
 		{
 			response = (Map<String, Object>)response.get("client");

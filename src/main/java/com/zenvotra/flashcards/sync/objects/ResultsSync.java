@@ -16,6 +16,7 @@ public class ResultsSync extends SyncObject
 	@Override
 	public void startSync() 
 	{
+		finishedSync = failedSync = false;
 		apiCall.getLastQuestionData(id); 
 	}
 

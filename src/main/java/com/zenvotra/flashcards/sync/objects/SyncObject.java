@@ -59,12 +59,13 @@ abstract class SyncObject implements FlashcardApiInterface
 	
 	/**
 	 * The old call is cancelled and replaced, so a later startSync uses a fresh FlashcardApiCalls.
-	 * The sync is marked both finished and failed.
+	 * The sync is marked both finished and failed, and no longer under way.
 	 */
 	public void stopSync()
 	{
 		apiCall.cancelCall();
 		apiCall = null;
+		isSynchronizing = false;
 		failedSync = true;
 		finishedSync = true;
 		apiCall = new FlashcardApiCalls(context, this);

@@ -16,6 +16,7 @@ public class UpdateSync extends SyncObject
 	@Override
 	public void startSync() 
 	{
+		finishedSync = failedSync = false;
 		apiCall.getLastUpdatedTimeForDeck(id); 
 	}
 
