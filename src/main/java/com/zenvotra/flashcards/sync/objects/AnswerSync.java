@@ -51,7 +51,7 @@ public class AnswerSync extends SyncObject
 	public void startSync() 
 	{
 		// There is no isSynchronizing check here, so every call issues a new save request.
-		finishedSync = failedSync = false;
+		beginSync();
 		apiCall.saveQuiz(chapterId, userAnswer, questionId, lastQuestion, timer); 
 	}
 

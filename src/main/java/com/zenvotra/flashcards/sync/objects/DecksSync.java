@@ -16,8 +16,7 @@ public class DecksSync extends SyncObject
 	{
 		if(!isSynchronizing)
 		{
-			isSynchronizing = true;
-			finishedSync = failedSync = false;
+			beginSync();
 			apiCall.getDecks(); 
 		}
 	}

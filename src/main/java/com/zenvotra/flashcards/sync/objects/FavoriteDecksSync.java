@@ -20,8 +20,7 @@ public class FavoriteDecksSync extends SyncObject
 		// Skipped while User.getUserName returns an empty string.
 		if(!"".equals(User.getUserName(context)) && !isSynchronizing)
 		{
-			isSynchronizing = true;
-			finishedSync = failedSync = false;
+			beginSync();
 			apiCall.getFavoriteDecks(); 
 		}
 	}

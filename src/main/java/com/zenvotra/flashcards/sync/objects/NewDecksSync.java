@@ -16,8 +16,7 @@ public class NewDecksSync extends SyncObject
 	{
 		if(!isSynchronizing)
 		{
-			isSynchronizing = true;
-			finishedSync = failedSync = false;
+			beginSync();
 			apiCall.getNewDecks();
 		}
 	}

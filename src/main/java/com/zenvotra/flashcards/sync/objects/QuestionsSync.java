@@ -21,8 +21,7 @@ public class QuestionsSync extends SyncObject
 	{
 		if(!isSynchronizing)
 		{
-			isSynchronizing = true;
-			finishedSync = failedSync = false;
+			beginSync();
 			apiCall.getQuestionsForChapter(id); 
 		}
 	}

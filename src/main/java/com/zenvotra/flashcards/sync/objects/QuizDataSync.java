@@ -16,8 +16,7 @@ public class QuizDataSync extends SyncObject
 	{
 		if(!isSynchronizing)
 		{
-			isSynchronizing = true;
-			finishedSync = failedSync = false;
+			beginSync();
 			apiCall.getQuizData();
 		}
 	}

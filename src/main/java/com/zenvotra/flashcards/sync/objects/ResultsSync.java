@@ -16,7 +16,7 @@ public class ResultsSync extends SyncObject
 	@Override
 	public void startSync() 
 	{
-		finishedSync = failedSync = false;
+		beginSync();
 		apiCall.getLastQuestionData(id); 
 	}
 

@@ -58,6 +58,15 @@ abstract class SyncObject implements FlashcardApiInterface
 	public abstract void startSync();
 	
 	/**
+	 * Called by startSync as it sends its request, so pollers wait for this request's own result.
+	 */
+	protected void beginSync()
+	{
+		isSynchronizing = true;
+		finishedSync = failedSync = false;
+	}
+	
+	/**
 	 * The old call is cancelled and replaced, so a later startSync uses a fresh FlashcardApiCalls.
 	 * The sync is marked both finished and failed, and no longer under way.
 	 */

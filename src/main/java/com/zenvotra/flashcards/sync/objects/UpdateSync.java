@@ -16,7 +16,7 @@ public class UpdateSync extends SyncObject
 	@Override
 	public void startSync() 
 	{
-		finishedSync = failedSync = false;
+		beginSync();
 		apiCall.getLastUpdatedTimeForDeck(id); 
 	}
 
