@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvotra.flashcards.db.Chapters;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.db.Decks;
@@ -28,9 +30,6 @@ import com.zenvotra.flashcards.utilities.Helpers;
 import com.zenvotra.flashcards.utilities.OmnitureHelper;
 
 import java.util.HashMap;
-
-import pulldowntorefresh.PullToRefreshBase;
-import pulldowntorefresh.PullToRefreshListView;
 
 /**
  * List the Decks

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvotra.flashcards.db.Chapters;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.db.Decks;
@@ -32,9 +34,6 @@ import com.zenvotra.flashcards.utilities.FlashcardApiInterface;
 import com.zenvotra.flashcards.utilities.FlashcardExchangeObject;
 import com.zenvotra.flashcards.utilities.Helpers;
 import com.zenvotra.flashcards.utilities.OmnitureHelper;
-
-import pulldowntorefresh.PullToRefreshBase;
-import pulldowntorefresh.PullToRefreshListView;
 
 /**
  * Lists the chapters of one deck. Pull-to-refresh syncs the deck, and tapping a chapter downloads,

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvotra.flashcards.db.DBHelper;
 import com.zenvotra.flashcards.sync.QuizSyncHelper;
 import com.zenvotra.flashcards.sync.SyncHelper;
@@ -30,8 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import pulldowntorefresh.PullToRefreshListView;
 
 /**
  * Base of the tests and the start command: runs the learning server's stand-in around each test,

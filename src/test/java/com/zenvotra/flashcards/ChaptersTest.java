@@ -36,7 +36,7 @@ public class ChaptersTest extends AppTestSupport {
         ListView list = pullList(screen);
         layOut(list);
         List<String> rows = new ArrayList<String>();
-        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount() - list.getFooterViewsCount(); i++) {
             View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.nameText)).getText() + " "
                     + ((TextView) row.findViewById(R.id.cards_number)).getText() + " "
@@ -58,7 +58,7 @@ public class ChaptersTest extends AppTestSupport {
         assertEquals(List.of("Cells 3 N/A open_green", "Genes 0 N/A download_green"), rows(chapters.get()));
 
         server.touchChapter("11");
-        DecksScreenTest.pullDown(pullList(chapters.get()));
+        DecksScreenTest.pullDown(chapters.get());
         waitForSync();
         assertEquals(List.of("Cells 3 N/A update_blue", "Genes 0 N/A download_green"), rows(chapters.get()));
         assertEquals(QuizDetailScreen.class.getName(), tap(chapters, 1).getComponent().getClassName());

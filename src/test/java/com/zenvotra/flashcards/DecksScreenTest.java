@@ -45,7 +45,7 @@ public class DecksScreenTest extends AppTestSupport {
         ListView list = pullList(decks);
         layOut(list);
         List<String> rows = new ArrayList<String>();
-        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount() - list.getFooterViewsCount(); i++) {
             View row = list.getChildAt(i);
             ImageView button = row.findViewById(R.id.cellBtn);
             rows.add(((TextView) row.findViewById(R.id.cellText)).getText() + ":"
@@ -65,11 +65,15 @@ public class DecksScreenTest extends AppTestSupport {
         assertEquals(View.INVISIBLE, add.getVisibility());
     }
 
-    static void pullDown(View view) {
+    /** Drags the pull-to-refresh list of a screen down from its top and lets go. */
+    static void pullDown(Activity screen) {
+        View view = screen.findViewById(R.id.decksList);
+        idleFor(50);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+        for (int i = 1; i <= 20; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 10 + 20 * i, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     @Test
@@ -105,7 +109,7 @@ public class DecksScreenTest extends AppTestSupport {
         ActivityController<DecksScreen> decks = openDecks(false);
         decks.pause().resume();
         assertFalse("the last sync is recent", syncing());
-        pullDown(pullList(decks.get()));
+        pullDown(decks.get());
         assertTrue(syncing());
         waitForSync();
         assertEquals(3, rows(decks.get()).size());
@@ -140,7 +144,7 @@ public class DecksScreenTest extends AppTestSupport {
         assertEquals(List.of(), rows(favs));
 
         // The server forgot it too: a forced sync brings no favourite back.
-        pullDown(list);
+        pullDown(favs);
         waitForSync();
         assertFalse(FavoriteDecks.isDeckFavorite(favs, "1"));
     }

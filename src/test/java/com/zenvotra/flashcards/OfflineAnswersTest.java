@@ -69,7 +69,7 @@ public class OfflineAnswersTest extends AppTestSupport {
 
         setOnline(network);
         ActivityController<DecksScreen> decks = DecksScreenTest.openDecks(false);
-        DecksScreenTest.pullDown(pullList(decks.get()));
+        DecksScreenTest.pullDown(decks.get());
         waitForSync();
         assertNull("sent answers leave the queue", AnswerQueue.getAnswers(app));
         QuizDataObject state = QuizData.getQuizDataForChapterId(app, 2, 21, DBHelper.getReadableDB(app));
