@@ -69,7 +69,7 @@ public class HomeScreen extends SyncActivity {
     		else {
     			Intent intent = new Intent(HomeScreen.this, Login.class);
     			intent.putExtra("SHOW_FAV_DECKS", true);
-    			intent.setFlags(1073741824);
+    			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     			startActivity(intent);
     		}
         }

@@ -1,6 +1,7 @@
 package com.zenvotra.flashcards;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -19,7 +20,7 @@ public class NoAccessActivity extends Activity {
 
         WebView wv = (WebView) findViewById(R.id.webViewText);
         // Colour 0 is fully transparent ARGB, so the layout background shows through the page.
-        wv.setBackgroundColor(0); // transparent
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadData(webViewContent, "text/html; charset=UTF-8", "UTF-8");
         wv.reload();
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -340,8 +341,8 @@ public class QuizScreen extends ApiActivity {
 						e1.printStackTrace();
 					}
 
-					questionView.setBackgroundColor(0x00000000);
-					answerView.setBackgroundColor(0x00000000);
+					questionView.setBackgroundColor(Color.TRANSPARENT);
+					answerView.setBackgroundColor(Color.TRANSPARENT);
 
 					questionView.loadData(qData, "text/html; charset=utf-8",
 							"base64");

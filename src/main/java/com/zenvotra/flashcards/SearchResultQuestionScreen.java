@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -132,12 +133,12 @@ public class SearchResultQuestionScreen extends Activity {
 		String aData = String.format(htmlBase, aContent);
 
 		// Color 0 is fully transparent, matching the transparent page body.
-		questionView.setBackgroundColor(0);
+		questionView.setBackgroundColor(Color.TRANSPARENT);
 		// Spaces become "+" when encoded, and they are turned back into spaces for loadData. A
 		// literal plus is encoded as %2B and is unaffected: "a+b c" → "a%2Bb+c" → "a%2Bb c".
 		questionView.loadData(URLEncoder.encode(qData).replaceAll("\\+", " "),"text/html", "UTF-8");
 
-		answerView.setBackgroundColor(0);
+		answerView.setBackgroundColor(Color.TRANSPARENT);
 		answerView.loadData(URLEncoder.encode(aData).replaceAll("\\+", " "),"text/html", "UTF-8");
 	}
 

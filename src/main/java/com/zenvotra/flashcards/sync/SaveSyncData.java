@@ -42,12 +42,11 @@ public class SaveSyncData {
 		Decks.deleteDecks(context);
 
 		Calendar cal;
-		// With no stored last sync time, a fixed GMT start time is used. Calendar months are
-		// zero-based, so the month argument 1 is the second month.
+		// With no stored last sync time, a fixed GMT start time is used.
 		if(SettingsStore.getPreferences(SettingsStore.preferenceKey.LASTSYNCTIME, Calendar.class, context) == null)
 		{
 			cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-			cal.set(2012, 1, 1, 0, 0, 0);
+			cal.set(2012, Calendar.FEBRUARY, 1, 0, 0, 0);
 		}
 		else
 		{
