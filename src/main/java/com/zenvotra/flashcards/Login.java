@@ -130,7 +130,7 @@ public class Login extends ApiActivity {
 	        
             if (bError) {
             	Map<String, Object> errors = null;
-            	if (responseObj != null && (Map<String, Object>)responseObj.get("_error") != null) {
+            	if (responseObj != null && responseObj.get("_error") != null) {
             		errors = (Map<String, Object>)responseObj.get("_error");
             	}
             	

@@ -42,7 +42,7 @@ public class Answers {
             answer = new AnswerObject();
             // True only when the stored value is exactly 1. Only the answer flag comes from the
             // row; the ids are copied from the arguments.
-            answer.setAnswer((c.getInt(c.getColumnIndex(DBHelper.ANSWER)) == 1) ? true :false);
+            answer.setAnswer(c.getInt(c.getColumnIndex(DBHelper.ANSWER)) == 1);
             answer.setChapterId(chapterId);
             answer.setDeckId(deckId);
             answer.setQuestionId(question_id);

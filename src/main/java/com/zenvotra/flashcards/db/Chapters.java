@@ -82,7 +82,7 @@ public class Chapters {
             chapter.setImageUrl(cursor.getString(cursor.getColumnIndex(DBHelper.IMAGE_URL)));
             chapter.setSortOrder(cursor.getInt(cursor.getColumnIndex(DBHelper.SORT_ORDER)));
             // True only when the stored value is exactly 1.
-            chapter.setHasUpdate((cursor.getInt(cursor.getColumnIndex(DBHelper.HAS_UPDATE)) == 1) ? true : false);
+            chapter.setHasUpdate(cursor.getInt(cursor.getColumnIndex(DBHelper.HAS_UPDATE)) == 1);
         }
         cursor.close();
         return chapter;

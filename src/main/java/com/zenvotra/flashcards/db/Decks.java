@@ -71,8 +71,8 @@ public class Decks {
             deckObj.setImageUrl(c.getString(2));
             deckObj.setProductCode(c.getString(3));
             deckObj.setSortOrder(c.getInt(4));
-            deckObj.setRequireSignOn((c.getInt(5) == 1) ? true : false);
-            deckObj.setSubscribed(c.getInt(c.getColumnIndex("subscribed")) == 1 ? true : false);
+            deckObj.setRequireSignOn(c.getInt(5) == 1);
+            deckObj.setSubscribed(c.getInt(c.getColumnIndex("subscribed")) == 1);
         }
         
         c.close();

@@ -120,9 +120,9 @@ public class SaveSyncData {
 						// A renamed chapter is deleted and saved again with hasUpdate true. A
 						// chapter whose name is unchanged is skipped, keeping its stored time and
 						// update flag.
-						if(originalChapter != null && originalChapter.getName().equals((String)chapter.get("name")) == false){
+						if(originalChapter != null && originalChapter.getName().equals(chapter.get("name")) == false){
 							Chapters.deleteChapter(context, deckObject.getId(), Integer.valueOf((String)chapter.get("id")));
-						}else if(originalChapter != null && originalChapter.getName().equals((String)chapter.get("name")) == true){
+						}else if(originalChapter != null && originalChapter.getName().equals(chapter.get("name")) == true){
 							continue;
 						}
 
@@ -331,7 +331,7 @@ public class SaveSyncData {
 			 * we need to check if the data is a string or a double
 			 */
 			if(response.get("average_percentage") instanceof Double){
-				average_percentage = String.valueOf((Double)response.get("average_percentage"));
+				average_percentage = String.valueOf(response.get("average_percentage"));
 			}else{
 				average_percentage = (String)response.get("average_percentage");
 			}
