@@ -93,8 +93,8 @@ public class InfoScreen extends ApiActivity {
     	}
     	if (infoObject != null) {
     		// Cells appear in the map's iteration order; no sort is applied.
-    		for (Map.Entry<String, Object> num_pages : infoObject.entrySet()) {
-    			Map<String, Object> infoPageMap = (Map<String, Object>) num_pages.getValue();
+    		for (Map.Entry<String, Object> page : infoObject.entrySet()) {
+    			Map<String, Object> infoPageMap = (Map<String, Object>) page.getValue();
 				String name = (String)infoPageMap.get("name");
     			
     	    	LayoutInflater inf = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -314,15 +314,15 @@ public class SaveSyncData {
 			String correct_questions = (String)response.get("correct_questions");
 			String wrong_questions = (String)response.get("wrong_questions");
 			Integer deckId = Chapters.getDeckIdForChapter(db, Integer.parseInt(chapterId));
-			String retires;
+			String retries;
 
 			/*
 			 * We need to check if the data is a string or a double
 			 */
 			if(response.get("number_of_tries") instanceof Double){
-				retires = String.valueOf(((Double)response.get("number_of_tries")).intValue());
+				retries = String.valueOf(((Double)response.get("number_of_tries")).intValue());
 			}else{
-				retires = (String)response.get("number_of_tries");
+				retries = (String)response.get("number_of_tries");
 			}
 			String lastQuestionId = (String)response.get("last_question_id");
 			String average_percentage;
@@ -372,8 +372,8 @@ public class SaveSyncData {
 				totalCount = 0;
 			}
 
-			if(retires != null && retires.equals("null") == false && retires.length() > 0){
-				totalTries = Integer.parseInt(retires);
+			if(retries != null && retries.equals("null") == false && retries.length() > 0){
+				totalTries = Integer.parseInt(retries);
 			}else{
 				totalTries = 0;
 			}

@@ -87,14 +87,14 @@ public class OmnitureHelper {
 	}
 	private static String deviceOrientation(Activity a)
 	{
-		String connstatus = "portrait";
+		String orientation = "portrait";
 		
 		if(a.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
 		{
-			connstatus = "landscape";
+			orientation = "landscape";
 		}
 		
-		return connstatus;
+		return orientation;
 	}
 	
 	public static void trackHome(Activity a)
